@@ -1,0 +1,12 @@
+/*
+ * Invokable singleton that toggles play or pause on the shared player manager.
+ */
+package com.renmerix.music
+
+import com.renmerix.music.player.MelodyPlayerManager
+
+internal object MelodyAppTogglePlay21 {
+    operator fun invoke() {
+        MelodyPlayerManager.togglePlay()
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Toggles between playing and paused by delegating to the player manager.
+ */
+package com.renmerix.music
+
+import com.renmerix.music.player.MelodyPlayerManager
+
+internal object MelodyAppTogglePlay51 {
+    operator fun invoke() {
+        MelodyPlayerManager.togglePlay()
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Invoking this passes the held lyric line's timeMs to onSeekTo.
+ */
+package com.renmerix.music.ui.components
+
+import com.renmerix.music.data.model.LyricLine
+
+private class SeekToLyricLine(
+    private val onSeekTo: (Long) -> Unit,
+    private val line: LyricLine
+) : () -> Unit {
+    override fun invoke() = onSeekTo(line.timeMs)
+}

@@ -1,0 +1,14 @@
+/*
+ * Returns a null content type for every title index after reading that entry.
+ */
+package com.renmerix.music.ui.components
+
+private class TitlesContentType(
+    private val items: List<String>
+) : (Int) -> Any? {
+    // Every item shares the null content type; the lookup only checks the index.
+    override fun invoke(i: Int): Any? {
+        items[i]
+        return null
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Adapts a key function taking index and title into an index-only lookup.
+ */
+package com.renmerix.music.ui.components
+
+private class TitlesItemKey(
+    private val key: (Int, Any) -> Any,
+    private val items: List<String>
+) : (Int) -> Any {
+    override fun invoke(i: Int) = key(i, items[i])
+}

@@ -1,0 +1,9 @@
+/*
+ * A singleton zero-argument function whose invocation does nothing and returns Unit.
+ */
+package com.renmerix.music.ui.screens
+
+internal object HomeScreenEmpty1 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Key function that returns null for every item, whatever is passed.
+ */
+package com.renmerix.music.ui.screens
+
+internal object ItemKeyDefault : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * A second content-type lambda that returns null for every item.
+ */
+package com.renmerix.music.ui.screens
+
+object NullItemContentTypeAlt : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

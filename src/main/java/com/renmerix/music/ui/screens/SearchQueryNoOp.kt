@@ -1,0 +1,10 @@
+/*
+ * Query callback that accepts any string and intentionally does nothing.
+ */
+package com.renmerix.music.ui.screens
+
+internal object SearchQueryNoOp : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // No-op
+    }
+}

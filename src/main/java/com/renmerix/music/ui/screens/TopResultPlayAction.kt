@@ -1,0 +1,18 @@
+/*
+ * Play callback that passes the top result song together with the full search results list to
+ * onSongClick.
+ */
+package com.renmerix.music.ui.screens
+
+import com.renmerix.music.data.model.Song
+
+private class TopResultPlayAction(
+    private val onSongClick: (Song, List<Song>) -> Unit,
+    private val topResult: Song,
+    private val searchResults: List<Song>
+) : () -> Unit {
+    override fun invoke() {
+        onSongClick(topResult, searchResults)
+    }
+
+}
