@@ -23,7 +23,7 @@ import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.download.MelodyDownloadManager
 import com.renmerix.music.player.MelodyPlaybackService
 import com.renmerix.music.player.MelodyPlayerManager
-import com.renmerix.music.ui.theme.melodyColorScheme
+import com.renmerix.music.ui.theme.MelodyColorScheme as melodyColorScheme
 
 class MainActivity : ComponentActivity() {
     /**

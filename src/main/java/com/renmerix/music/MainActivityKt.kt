@@ -195,22 +195,22 @@ fun MelodyApp() {
                     playlist = selectedPlaylist!!,
                     allSongs = songs,
                     onBack = { selectedPlaylist = null },
-                    onSongAction = { playedSong, queue -> MelodyPlayerManager.playSong(playedSong, queue) },
-                    onDeletePlaylist = { selectedPlaylist = null }
+                    onSongClick = { playedSong, queue -> MelodyPlayerManager.playSong(playedSong, queue) },
+                    onPlaylistDeleted = { selectedPlaylist = null }
                 )
                 // Home's retry calls loadCatalog with the same setters, so it resets loading and
                 // the error before trying again.
                 selectedTab == 0 -> HomeScreen(
                     songs = songs,
-                    onSongAction = { playedSong, queue -> MelodyPlayerManager.playSong(playedSong, queue) },
-                    onArtistOpen = { selectedArtistName = it },
-                    onPlaylistOpen = { selectedPlaylist = it },
-                    onBrowseSearch = { selectedTab = 1 },
-                    onBrowseAccount = { selectedTab = 3 },
-                    onBrowseMyMusic = { selectedTab = 2 },
-                    onRetryCatalog = { loadCatalog(scope, appContext, { songs }, { catalogLoading = it }, { catalogFailed = it }, { songs = it }) },
-                    isCatalogLoading = catalogLoading,
-                    catalogError = catalogFailed
+                    onSongClick = { playedSong, queue -> MelodyPlayerManager.playSong(playedSong, queue) },
+                    onArtistClick = { selectedArtistName = it },
+                    onPlaylistClick = { selectedPlaylist = it },
+                    onOpenSearch = { selectedTab = 1 },
+                    onOpenLiked = { selectedTab = 3 },
+                    onOpenLibrary = { selectedTab = 2 },
+                    onRefresh = { loadCatalog(scope, appContext, { songs }, { catalogLoading = it }, { catalogFailed = it }, { songs = it }) },
+                    isLoading = catalogLoading,
+                    errorMessage = catalogFailed
                 )
                 selectedTab == 1 -> SearchScreen(
                     songs = songs,
@@ -219,16 +219,16 @@ fun MelodyApp() {
                 )
                 selectedTab == 2 -> LibraryScreen(
                     songs = songs,
-                    onSongAction = { playedSong, queue -> MelodyPlayerManager.playSong(playedSong, queue) },
-                    onArtistOpen = { selectedArtistName = it },
-                    onBrowseHome = { selectedTab = 0 }
+                    onSongClick = { playedSong, queue -> MelodyPlayerManager.playSong(playedSong, queue) },
+                    onArtistClick = { selectedArtistName = it },
+                    onBackHome = { selectedTab = 0 }
                 )
                 // The play queue is likedSongs, so playback started from this tab moves through
                 // liked songs only.
                 selectedTab == 3 -> LikedSongsScreen(
-                    songs = likedSongs,
-                    onBrowseHome = { selectedTab = 0 },
-                    onPlaySong = { playedSong ->
+                    likedSongs = likedSongs,
+                    onBack = { selectedTab = 0 },
+                    onSongClick = { playedSong ->
                         MelodyPlayerManager.playSong(playedSong, likedSongs)
                     }
                 )
@@ -263,7 +263,7 @@ fun MelodyApp() {
                     isPlaying = isPlaying,
                     progressMs = progressMs,
                     durationMs = durationMs,
-                    onPlayPause = { },
+                    onPlayPause = { MelodyAppTogglePlay21() },
                     onOpenFullPlayer = { isFullPlayerOpen = true }
                 )
                 Spacer(modifier = Modifier.height(6.dp))
@@ -340,16 +340,18 @@ fun MelodyApp() {
             exit = slideOutVertically(animationSpec = tween(220)) { it } + fadeOut(animationSpec = tween(180))
         ) {
             currentSong?.let { s ->
+                // Registered after the screens' own handlers, so Back closes the sheet first.
+                BackHandler { isFullPlayerOpen = false }
                 FullPlayerSheet(
                     song = s,
                     isPlaying = isPlaying,
                     progressMs = progressMs,
                     durationMs = durationMs,
-                    onPlayPause = { },
-                    onSeekForward = { },
-                    onSeekBackward = { },
-                    onSeekTo = { },
-                    onClose = { isFullPlayerOpen = false }
+                    onTogglePlay = { MelodyAppTogglePlay51() },
+                    onNext = { MelodyAppNext() },
+                    onPrev = { MelodyAppPrev() },
+                    onSeekTo = { MelodyAppSeekTo(it) },
+                    onDismiss = { isFullPlayerOpen = false }
                 )
             }
         }
@@ -358,7 +360,7 @@ fun MelodyApp() {
     // open controls visibility. After activation, the catalog is loaded again and the player's
     // favourites are refreshed, so songs and liked state update without a restart.
     ActivationDialog(
-        open = isActivationDialogOpen,
+        isOpen = isActivationDialogOpen,
         onDismiss = { isActivationDialogOpen = false },
         onActivated = {
             loadCatalog(
@@ -423,10 +425,10 @@ private fun loadCatalog(
         try {
             // First page: retry once after a short pause if the request fails.
             // Later pages are fetched in parallel.
-            var firstResponse = withContext(Dispatchers.IO) { firstPage() }
+            var firstResponse = withContext(Dispatchers.IO) { melodyAppLoadCatalogFirstPage() }
             if (firstResponse == null) {
                 delay(1500)
-                firstResponse = withContext(Dispatchers.IO) { retryPage() }
+                firstResponse = withContext(Dispatchers.IO) { melodyAppLoadCatalogPage2() }
             }
             val response = firstResponse
 
@@ -467,7 +469,7 @@ private fun loadCatalog(
                     // unsuccessful pages are skipped, leaving gaps instead of failing the load,
                     // but a page that throws sends control to the outer catch.
                     val results = remainingOffsets
-                        .map { offset -> async(Dispatchers.IO) { pageAt(offset) } }
+                        .map { offset -> async(Dispatchers.IO) { melodyAppLoadCatalogDeferred(offset) } }
                         .awaitAll()
                     for (pageResponse in results) {
                         if (pageResponse != null && pageResponse.success) {

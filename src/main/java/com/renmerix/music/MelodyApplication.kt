@@ -95,7 +95,7 @@ class MelodyApplication : Application() {
             val notificationManager = getSystemService(NotificationManager::class.java)
             // Registering a channel whose id already exists does not create a duplicate, so
             // repeating this on every start is harmless.
-            notificationManager.createNotificationChannel(channel)
+            notificationManager?.createNotificationChannel(channel)
         }
     }
 }

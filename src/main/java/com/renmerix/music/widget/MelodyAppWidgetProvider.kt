@@ -133,7 +133,7 @@ class MelodyAppWidgetProvider : AppWidgetProvider() {
                     try {
                         // Widget icin allowHardware=false HARDWARE bitmaps sorunlarını önler
                         val request = ImageRequest.Builder(appContext)
-                            .data(song.fullCoverUrl)
+                            .data(song.getFullCoverUrl())
                             .allowHardware(false)
                             .size(192, 192)
                             .build()

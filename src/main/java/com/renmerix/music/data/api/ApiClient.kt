@@ -25,8 +25,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
-    const val PRIMARY_BASE_URL  = "https://api-primary.example/"
-    const val FALLBACK_BASE_URL = "https://api-fallback.example/"
+    // The system property melody.api.url (e.g. http://127.0.0.1:8808/) points both hosts at a
+    // Melody Cloud on this machine, such as the stand-in in stubs/server.
+    val PRIMARY_BASE_URL  = System.getProperty("melody.api.url") ?: "https://api-primary.example/"
+    val FALLBACK_BASE_URL = System.getProperty("melody.api.url") ?: "https://api-fallback.example/"
 
 
     /**

@@ -42,9 +42,9 @@ import com.google.gson.Gson
 import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.model.AndroidUserProfile
 import com.renmerix.music.player.MelodyPlayerManager
-import com.renmerix.music.ui.theme.melodyCardSolid
-import com.renmerix.music.ui.theme.melodyOnPrimary
-import com.renmerix.music.ui.theme.melodyPrimary
+import com.renmerix.music.ui.theme.MelodyCardSolid as melodyCardSolid
+import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
 import kotlinx.coroutines.launch
 
 /**
@@ -166,7 +166,7 @@ fun ActivationDialog(
                                     val res = ApiClient.service.activateKey(
                                         mapOf(
                                             "key" to keyInput.trim(),
-                                            "device_id" to ApiClient.getDeviceId(),
+                                            "device_id" to ApiClient.deviceId,
                                             "device_name" to "Android Phone"
                                         )
                                     )

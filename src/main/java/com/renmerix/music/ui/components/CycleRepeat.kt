@@ -3,4 +3,4 @@ package com.renmerix.music.ui.components
 import com.renmerix.music.player.MelodyPlayerManager
 
 /** Stable repeat handler — cycles repeat mode. */
-private val CycleRepeat: () -> Unit = { MelodyPlayerManager.cycleRepeat() }
+internal val CycleRepeat: () -> Unit = { MelodyPlayerManager.cycleRepeat() }

@@ -11,6 +11,6 @@ import com.renmerix.music.data.model.Song
 /**
  * Get lyrics for a song using the resilient lyrics lookup
  */
-private suspend fun fetchLyrics(song: Song): LyricsResponse {
+internal suspend fun fetchLyrics(song: Song): LyricsResponse? {
     return ApiClient.getLyricsResilient(song.title, song.artist, song.durationSeconds)
 }

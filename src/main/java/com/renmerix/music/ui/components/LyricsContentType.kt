@@ -5,7 +5,7 @@ package com.renmerix.music.ui.components
 
 import com.renmerix.music.data.model.LyricLine
 
-private class LyricsContentType(
+internal class LyricsContentType(
     private val items: List<LyricLine>
 ) : (Int) -> Any? {
     // Every item shares the null content type; the lookup only checks the index.

@@ -22,11 +22,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renmerix.music.data.model.LyricLine
 
-private class LyricsItemContent(
+internal class LyricsItemContent(
     private val items: List<LyricLine>,
     private val activeLyricIndex: Int,
     private val onSeekTo: (Long) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         val line = items[i]
@@ -40,7 +40,7 @@ private class LyricsItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(12.dp))
-                .clickable { onSeekTo(line.timeMs) }
+                .clickable(onClick = SeekToLyricLine(onSeekTo, line))
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             text = line.text,
             color = if (active) Color.White else if (passed) Color(0x55FFFFFF) else Color(0x88FFFFFF),

@@ -5,7 +5,7 @@ package com.renmerix.music.ui.components
 
 import com.renmerix.music.data.model.LyricLine
 
-private class LyricsItemKey(
+internal class LyricsItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<LyricLine>
 ) : (Int) -> Any {

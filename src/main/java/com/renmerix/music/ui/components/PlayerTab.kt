@@ -3,7 +3,7 @@
  */
 package com.renmerix.music.ui.components
 
-private enum class PlayerTab {
+internal enum class PlayerTab {
     QUEUE,
     PLAYING,
     LYRICS

@@ -16,10 +16,10 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.renmerix.music.player.MelodyPlayerManager
-import com.renmerix.music.ui.theme.melodyCard
-import com.renmerix.music.ui.theme.melodyOnPrimary
-import com.renmerix.music.ui.theme.melodyPrimary
-import com.renmerix.music.ui.theme.melodyTextSecondary
+import com.renmerix.music.ui.theme.MelodyCard as melodyCard
+import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 
 internal class PresetChipsLambda(
     private val currentPreset: State<String>,

@@ -5,7 +5,7 @@ package com.renmerix.music.ui.components
 
 import com.renmerix.music.data.model.LyricLine
 
-private class SeekToLyricLine(
+internal class SeekToLyricLine(
     private val onSeekTo: (Long) -> Unit,
     private val line: LyricLine
 ) : () -> Unit {

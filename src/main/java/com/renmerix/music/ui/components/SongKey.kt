@@ -3,4 +3,4 @@ package com.renmerix.music.ui.components
 import com.renmerix.music.data.model.Song
 
 /** Stable LazyColumn key function for queue items: song id plus position. */
-private val SongKey: (Int, Song) -> Any = { index, song -> "${song.id}_$index" }
+internal val SongKey: (Int, Song) -> Any = { index, song -> "${song.id}_$index" }

@@ -1,9 +1,7 @@
 /*
  * Draws one row of the upcoming queue as a rounded, translucent card with cover art, a title, an
- * artist-and-duration line and a remove button. Tapping the row hands the song and the current
- * queue list to the player manager. The remove button asks the manager to drop the song by its id.
- * The queue comes in as a State and is read inside the click lambda, so a tap always plays against
- * the list held at tap time rather than the one present when the row was composed.
+ * artist-and-duration line and a remove button. FullPlayerSheet's queue tab passes the actions: a
+ * tap plays the song within the current queue, and remove asks the player manager to drop it.
  */
 package com.renmerix.music.ui.components
 
@@ -36,11 +34,11 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.renmerix.music.data.model.Song
 import com.renmerix.music.player.MelodyPlayerManager
-import com.renmerix.music.ui.theme.melodyTextSecondary
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 
 /** One row of the upcoming queue: tap plays the song within the queue, the button removes it. */
 @Composable
-private fun SongQueueItem(song: Song, queueDelegate: State<List<Song>>) {
+internal fun QueueItem(song: Song, index: Int, onClick: () -> Unit, onRemove: () -> Unit) {
     // Clip comes before background and clickable, so the fill and the touch ripple both keep the
     // 16 dp rounded corners, and padding comes after clickable so the whole card is tappable.
     Row(
@@ -48,12 +46,12 @@ private fun SongQueueItem(song: Song, queueDelegate: State<List<Song>>) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
             .background(Color(0x10FFFFFF))
-            .clickable { MelodyPlayerManager.playSong(song, queueDelegate.value) }
+            .clickable(onClick = onClick)
             .padding(horizontal = 10.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         AsyncImage(
-            model = song.fullCoverUrl, contentDescription = song.title,
+            model = song.getFullCoverUrl(), contentDescription = song.title,
             modifier = Modifier.size(44.dp).clip(RoundedCornerShape(10.dp)),
             contentScale = ContentScale.Crop
         )
@@ -62,9 +60,9 @@ private fun SongQueueItem(song: Song, queueDelegate: State<List<Song>>) {
         // long titles ellipsize instead of pushing the button out of the row.
         Column(modifier = Modifier.weight(1f)) {
             Text(song.title, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text("${song.artist} · ${song.formattedDuration}", color = melodyTextSecondary, fontSize = 11.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text("${song.artist} · ${song.getFormattedDuration()}", color = melodyTextSecondary, fontSize = 11.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
-        IconButton(onClick = { MelodyPlayerManager.removeFromQueue(song.id) }, modifier = Modifier.size(32.dp)) {
+        IconButton(onClick = onRemove, modifier = Modifier.size(32.dp)) {
             Icon(Icons.Default.Close, "Remove", tint = melodyTextSecondary, modifier = Modifier.size(16.dp))
         }
     }

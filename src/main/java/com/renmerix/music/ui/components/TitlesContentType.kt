@@ -3,7 +3,7 @@
  */
 package com.renmerix.music.ui.components
 
-private class TitlesContentType(
+internal class TitlesContentType(
     private val items: List<String>
 ) : (Int) -> Any? {
     // Every item shares the null content type; the lookup only checks the index.

@@ -3,7 +3,7 @@
  */
 package com.renmerix.music.ui.components
 
-private class TitlesItemKey(
+internal class TitlesItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<String>
 ) : (Int) -> Any {

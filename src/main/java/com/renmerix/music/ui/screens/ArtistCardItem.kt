@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImage
 
-import com.renmerix.music.ui.theme.melodyGlassBorder
+import com.renmerix.music.ui.theme.MelodyGlassBorder as melodyGlassBorder
 
 @Composable
 internal fun LazyItemScope.ArtistCardItem(items: List<String>, index: Int, onArtistClick: (String) -> Unit) {

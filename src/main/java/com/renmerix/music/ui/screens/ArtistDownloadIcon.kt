@@ -13,9 +13,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.renmerix.music.ui.theme.melodyOffline
-import com.renmerix.music.ui.theme.melodyPrimary
-import com.renmerix.music.ui.theme.melodyTextSecondary
+import com.renmerix.music.ui.theme.MelodyOffline as melodyOffline
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 
 class ArtistDownloadIcon(private val anyArtistDownloading: Boolean, private val allArtistDownloaded: Boolean) : @Composable () -> Unit {
     @Composable

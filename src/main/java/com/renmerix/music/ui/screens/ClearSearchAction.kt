@@ -5,7 +5,7 @@ package com.renmerix.music.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearSearchAction(private val searchQuery: MutableState<String>) : () -> Unit {
+internal class ClearSearchAction(private val searchQuery: MutableState<String>) : () -> Unit {
     override fun invoke() {
         searchQuery.value = ""
     }

@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renmerix.music.data.model.Song
-import com.renmerix.music.ui.theme.melodyOnPrimary
-import com.renmerix.music.ui.theme.melodyPrimary
+import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
 
 @Composable
 internal fun LazyItemScope.CustomPlaylistHeaderItem(
@@ -72,7 +72,7 @@ internal fun LazyItemScope.CustomPlaylistHeaderItem(
                 shape = androidx.compose.foundation.shape.RoundedCornerShape(50),
                 colors = androidx.compose.material3.ButtonDefaults.outlinedButtonColors(
                     containerColor = androidx.compose.ui.graphics.Color(0xFF1A1A22),
-                    contentColor = if (allDownloaded) com.renmerix.music.ui.theme.melodyPrimary else androidx.compose.ui.graphics.Color.White,
+                    contentColor = if (allDownloaded) com.renmerix.music.ui.theme.MelodyPrimary else androidx.compose.ui.graphics.Color.White,
                 ),
             ) {
                 // The in-progress check comes first, so the spinner and label show even if
@@ -80,7 +80,7 @@ internal fun LazyItemScope.CustomPlaylistHeaderItem(
                 if (anyDownloading) {
                     androidx.compose.material3.CircularProgressIndicator(
                         modifier = Modifier.size(16.dp),
-                        color = com.renmerix.music.ui.theme.melodyPrimary,
+                        color = com.renmerix.music.ui.theme.MelodyPrimary,
                         strokeWidth = 2.dp
                     )
                     Spacer(Modifier.width(8.dp))

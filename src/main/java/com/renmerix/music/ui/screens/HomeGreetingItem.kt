@@ -34,7 +34,7 @@ import com.renmerix.music.ui.theme.MelodyGlassBorder
 import com.renmerix.music.ui.theme.MelodyOnPrimary
 import com.renmerix.music.ui.theme.MelodyPrimary
 
-private class HomeGreetingItem(
+internal class HomeGreetingItem(
     private val greeting: String,
     private val languages: List<String>,
     private val selectedLanguage: MutableState<String>

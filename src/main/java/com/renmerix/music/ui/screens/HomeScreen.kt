@@ -67,23 +67,23 @@ import com.renmerix.music.data.model.PUBLIC_PLAYLISTS
 import com.renmerix.music.data.model.Song
 import com.renmerix.music.data.model.getPlaylistSongsFallback
 import com.renmerix.music.player.MelodyPlayerManager
-import com.renmerix.music.ui.theme.heroLilacEnd
-import com.renmerix.music.ui.theme.heroLilacStart
-import com.renmerix.music.ui.theme.heroRoseEnd
-import com.renmerix.music.ui.theme.heroRoseStart
-import com.renmerix.music.ui.theme.heroSlateEnd
-import com.renmerix.music.ui.theme.heroSlateStart
-import com.renmerix.music.ui.theme.heroStoneEnd
-import com.renmerix.music.ui.theme.heroStoneStart
-import com.renmerix.music.ui.theme.heroVioletEnd
-import com.renmerix.music.ui.theme.heroVioletStart
-import com.renmerix.music.ui.theme.melodyBg
-import com.renmerix.music.ui.theme.melodyGlassBorder
-import com.renmerix.music.ui.theme.melodyOffline
-import com.renmerix.music.ui.theme.melodyOnPrimary
-import com.renmerix.music.ui.theme.melodyPrimary
-import com.renmerix.music.ui.theme.melodyPrimaryLight
-import com.renmerix.music.ui.theme.melodyTextSecondary
+import com.renmerix.music.ui.theme.HeroLilacEnd as heroLilacEnd
+import com.renmerix.music.ui.theme.HeroLilacStart as heroLilacStart
+import com.renmerix.music.ui.theme.HeroRoseEnd as heroRoseEnd
+import com.renmerix.music.ui.theme.HeroRoseStart as heroRoseStart
+import com.renmerix.music.ui.theme.HeroSlateEnd as heroSlateEnd
+import com.renmerix.music.ui.theme.HeroSlateStart as heroSlateStart
+import com.renmerix.music.ui.theme.HeroStoneEnd as heroStoneEnd
+import com.renmerix.music.ui.theme.HeroStoneStart as heroStoneStart
+import com.renmerix.music.ui.theme.HeroVioletEnd as heroVioletEnd
+import com.renmerix.music.ui.theme.HeroVioletStart as heroVioletStart
+import com.renmerix.music.ui.theme.MelodyBg as melodyBg
+import com.renmerix.music.ui.theme.MelodyGlassBorder as melodyGlassBorder
+import com.renmerix.music.ui.theme.MelodyOffline as melodyOffline
+import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
+import com.renmerix.music.ui.theme.MelodyPrimaryLight as melodyPrimaryLight
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 import java.util.Calendar
 
 // Colour palette for an editorial hero card.
@@ -93,7 +93,7 @@ data class HeroTheme(val start: Color, val end: Color, val playBg: Color)
  * Five palettes, the same number as the hero playlists taken from homePlaylists. playBg is the
  * solid fill behind each card's round play button, drawn over the start-to-end gradient.
  */
-private val HERO_THEMES = listOf(
+internal val HERO_THEMES = listOf(
     HeroTheme(heroLilacStart, heroLilacEnd, Color(0xFF1C1230)),
     HeroTheme(heroVioletStart, heroVioletEnd, Color(0xFF180E2B)),
     HeroTheme(heroStoneStart, heroStoneEnd, Color(0xFF141210)),
@@ -122,7 +122,8 @@ fun HomeScreen(
 ) {
     // An empty value means no chip has been picked yet, and that is the only state that shows the
     // editorial sections. Picking "All" shows every song but hides those sections.
-    var selectedLanguage by remember { mutableStateOf("") }
+    val selectedLanguageState = remember { mutableStateOf("") }
+    var selectedLanguage by selectedLanguageState
     val languages = listOf("All", "Telugu", "Hindi", "English", "Punjabi", "Phonk", "Slowed")
     // Starts as the local list so the screen has content before the network call returns and if it
     // fails.
@@ -228,9 +229,8 @@ fun HomeScreen(
             item {
                 GreetingSection(
                     greeting = greeting,
-                    selectedLanguage = selectedLanguage,
-                    languages = languages,
-                    onLanguageSelected = { selectedLanguage = it }
+                    selectedLanguage = selectedLanguageState,
+                    languages = languages
                 )
             }
 
@@ -241,7 +241,7 @@ fun HomeScreen(
                 item { LibraryRow(onOpenLibrary = onOpenLibrary) }
                 // Shows at most six playlists. Keying by id requires unique ids, which the merge
                 // map guarantees.
-                items(homePlaylists.take(6), key = { it.id }) { playlist ->
+                items(homePlaylists.take(6), key = DailyPlaylistKey) { playlist ->
                     PlaylistRowItem(playlist = playlist, playlistTracksMap = playlistTracksMap, onPlaylistClick = onPlaylistClick, currentSong = currentSong, isPlaying = isPlaying, onSongClick = { s, q -> onSongClick(s, q) })
                 }
                 item { ArtistsRow(featuredArtists = featuredArtists, onArtistClick = onArtistClick) }
@@ -253,12 +253,12 @@ fun HomeScreen(
             // Empty covers no songs at all and a filter that matched nothing. EmptyState gets the
             // full list, loading flag and error text so it can tell these cases apart.
             if (filteredSongs.isEmpty()) {
-                item { EmptyState(songs = songs, errorMessage = errorMessage, isLoading = isLoading, onRefresh = onRefresh, selectedLanguage = selectedLanguage) }
+                item { EmptyState(songs = songs, errorMessage = errorMessage, isLoading = isLoading, onRefresh = onRefresh, selectedLanguage = selectedLanguageState) }
             } else {
                 // The unfiltered home view caps the list at 40 rows, while a chip view shows every
                 // match. The queue passed on tap is always the whole filtered list, not just the
                 // visible rows. Keying by id requires song ids to be unique within filteredSongs.
-                items(filteredSongs.take(if (selectedLanguage.isEmpty()) 40 else filteredSongs.size), key = { it.id }) { song ->
+                items(filteredSongs.take(if (selectedLanguage.isEmpty()) 40 else filteredSongs.size), key = SongIdSelector) { song ->
                     SongRow(song = song, onSongClick = { s, q -> onSongClick(s, q) }, allSongs = filteredSongs)
                 }
             }
@@ -271,7 +271,7 @@ fun HomeScreen(
  * handler takes taps on the circle, so they go to onPlayClick rather than opening the playlist.
  */
 @Composable
-private fun EditorialHeroCard(
+internal fun EditorialHeroCard(
     playlist: Playlist,
     trackCount: Int,
     theme: HeroTheme,
@@ -519,7 +519,7 @@ fun SongListItem(
     ) {
         Box(modifier = Modifier.size(52.dp).clip(RoundedCornerShape(14.dp)), contentAlignment = Alignment.Center) {
             AsyncImage(
-                model = song.fullCoverUrl, contentDescription = song.title,
+                model = song.getFullCoverUrl(), contentDescription = song.title,
                 modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop
             )
             // The equalizer overlay needs the song to be current and the player running. A paused
@@ -550,7 +550,7 @@ fun SongListItem(
                     )
                 }
                 Text(
-                    text = "${song.artist} · ${song.formattedDuration}",
+                    text = "${song.artist} · ${song.getFormattedDuration()}",
                     color = melodyTextSecondary,
                     fontSize = 12.sp,
                     maxLines = 1, overflow = TextOverflow.Ellipsis

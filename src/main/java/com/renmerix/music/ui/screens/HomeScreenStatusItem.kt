@@ -25,12 +25,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renmerix.music.data.model.Song
-import com.renmerix.music.ui.theme.melodyOnPrimary
-import com.renmerix.music.ui.theme.melodyPrimary
-import com.renmerix.music.ui.theme.melodyTextSecondary
+import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 
 // List item shown when no tracks are listed: filter miss, load error or loading indicator.
-private class HomeScreenStatusItem(
+internal class HomeScreenStatusItem(
     private val songs: List<Song>,
     private val errorMessage: String?,
     private val isLoading: Boolean,

@@ -7,7 +7,7 @@ package com.renmerix.music.ui.screens
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class ItemSpanAt(private val span: (LazyGridItemSpanScope.(Any?) -> GridItemSpan), private val items: List<Any?>) :
+internal class ItemSpanAt(private val span: (LazyGridItemSpanScope.(Any?) -> GridItemSpan), private val items: List<Any?>) :
     (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, p1: Int): GridItemSpan {
         val item = items[p1]

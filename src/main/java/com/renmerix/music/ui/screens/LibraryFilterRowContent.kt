@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
 internal class LibraryFilterRowContent(
     private val filters: List<String>,
     private val selectedFilter: MutableState<String>
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
 
-    override fun LazyListScope.invoke() {
-                        items(filters.size, itemContent=LibraryFilterChipContent(filters, selectedFilter))
+    override fun invoke(scope: LazyListScope) {
+                        scope.items(filters.size, itemContent=LibraryFilterChipContent(filters, selectedFilter))
     }
 }

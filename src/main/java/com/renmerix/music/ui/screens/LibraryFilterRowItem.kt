@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.dp
 internal class LibraryFilterRowItem(
     private val filters: List<String>,
     private val selectedFilter: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
             // ── Filter Chips ──────────────────────────────────────────────────────────
             LazyRow(
                 contentPadding        = PaddingValues(horizontal = 18.dp),

@@ -70,6 +70,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.google.gson.Gson
 import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.download.DownloadedSong
 import com.renmerix.music.data.download.MelodyDownloadManager
@@ -282,14 +283,12 @@ fun LibraryScreen(
                             // name kept, so the user can try again.
                             scope.launch {
                                 try {
-                                    val resp = ApiClient.apiService.createPlaylist(
-                                        com.renmerix.music.data.api.models.CreatePlaylistRequest(name = nameTrimmed)
-                                    )
-                                    if (resp.success) {
+                                    val resp = ApiClient.apiService.createPlaylist(mapOf("name" to nameTrimmed))
+                                    if (resp.isSuccessful && resp.body()?.get("success") == true) {
                                         // The returned playlist is appended at once so it shows
                                         // before the refresh finishes; the refresh then rebuilds
                                         // the list from the server.
-                                        playlists = playlists + resp.data
+                                        playlists = playlists + Gson().fromJson(Gson().toJson(resp.body()?.get("data")), Playlist::class.java)
                                         newPlaylistName = ""
                                         showCreateDialog = false
                                         // Refresh from server to ensure data consistency
@@ -616,7 +615,7 @@ fun LibraryScreen(
  * the row.
  */
 @Composable
-private fun EditorialShortcutRow(
+internal fun EditorialShortcutRow(
     title: String,
     subtitle: String,
     icon: ImageVector,
@@ -690,8 +689,10 @@ fun CustomPlaylistScreen(
     val fallbackSongs = remember(playlist, allSongs) { getPlaylistSongsFallback(playlist, allSongs) }
     // remember has no keys, so this takes fallbackSongs only on first composition. Later changes
     // arrive through the effects below and loadSongs.
-    var songs by remember { mutableStateOf(fallbackSongs) }
-    var isLoading by remember { mutableStateOf(fallbackSongs.isEmpty()) }
+    val songsState = remember { mutableStateOf(fallbackSongs) }
+    var songs by songsState
+    val isLoadingState = remember { mutableStateOf(fallbackSongs.isEmpty()) }
+    var isLoading by isLoadingState
     var showDeleteConfirm by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
 
@@ -720,24 +721,7 @@ fun CustomPlaylistScreen(
     // The merge puts API songs first, in API order, then any local matches the API did not return.
     // Example: API [A, B] with fallback [B, C] gives [A, B, C]. If both are empty, the shown list
     // is left as it was.
-    fun loadSongs() {
-        scope.launch {
-            if (songs.isEmpty()) isLoading = true
-            try {
-                val resp = ApiClient.apiService.getPlaylistSongs(playlist.id)
-                val merged = linkedMapOf<Long, Song>()
-                if (resp.success && resp.songs.isNotEmpty()) resp.songs.forEach { merged[it.id] = it }
-                fallbackSongs.forEach { if (!merged.containsKey(it.id)) merged[it.id] = it }
-                if (merged.isNotEmpty()) songs = merged.values.toList()
-            } catch (e: Exception) {
-                // On failure the local match is used only if nothing is shown yet, and finally
-                // always clears the spinner.
-                if (songs.isEmpty() && fallbackSongs.isNotEmpty()) songs = fallbackSongs
-            } finally {
-                isLoading = false
-            }
-        }
-    }
+    fun loadSongs() = com.renmerix.music.ui.screens.loadSongs(scope, playlist, fallbackSongs, songsState, isLoadingState)
 
     // Keyed on the playlist id, so it reloads when a different playlist is passed in, not when the
     // catalog changes.
@@ -861,7 +845,7 @@ fun CustomPlaylistScreen(
                         // shown list by id whether or not the call succeeded.
                         scope.launch {
                             runCatching {
-                                ApiClient.apiService.removeSongFromPlaylist(playlist.id, com.renmerix.music.data.api.models.RemoveSongFromPlaylistRequest(song.id))
+                                ApiClient.apiService.removeSongFromPlaylist(playlist.id, song.id)
                             }
                             songs = songs.filter { it.id != song.id }
                         }

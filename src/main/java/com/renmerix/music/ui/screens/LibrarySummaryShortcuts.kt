@@ -22,7 +22,7 @@ internal class LibrarySummaryShortcuts(
     private val downloadedSongs: State<List<DownloadedSong>>,
     private val onSongClick: (Song, List<Song>) -> Unit,
     private val activeSubView: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     /**
      * LikedSongsClick is rebuilt on each composition because likedSongs is a plain list that a
@@ -30,7 +30,7 @@ internal class LibrarySummaryShortcuts(
      * decimal, so 5,242,880 bytes shows as 5.0 MB.
      */
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
                             // Liked Songs Shortcut
                             EditorialShortcutRow(
                                 "Liked Songs",

@@ -40,8 +40,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renmerix.music.data.download.MelodyDownloadManager
 import com.renmerix.music.data.model.Song
-import com.renmerix.music.ui.theme.melodyOnPrimary
-import com.renmerix.music.ui.theme.melodyPrimary
+import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
 
 internal class LikedSongsHeaderItem(
     private val likedSongs: List<Song>,

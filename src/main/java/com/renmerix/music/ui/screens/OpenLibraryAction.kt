@@ -3,6 +3,6 @@
  */
 package com.renmerix.music.ui.screens
 
-private class OpenLibraryAction(private val onOpenLibrary: () -> Unit) : () -> Unit {
+internal class OpenLibraryAction(private val onOpenLibrary: () -> Unit) : () -> Unit {
     override fun invoke() = onOpenLibrary()
 }

@@ -5,7 +5,7 @@ package com.renmerix.music.ui.screens
 
 import com.renmerix.music.data.model.Playlist
 
-private class PlaylistClickAction(
+internal class PlaylistClickAction(
     private val onPlaylistClick: (Playlist) -> Unit,
     private val playlist: Playlist
 ) : () -> Unit {

@@ -1,8 +1,7 @@
 /*
  * Draws one playlist row of a lazy list by index, looking up that playlist's tracks in
- * playlistTracksMap by id and working out whether it holds the current song. Tapping an inactive
- * playlist that has loaded tracks starts its first song with the whole track list as the queue.
- * Otherwise the tap goes to onPlaylistClick.
+ * playlistTracksMap by id and working out whether it holds the current song. Tapping the row opens
+ * the playlist; its play button is PlaylistPlayAction.
  */
 package com.renmerix.music.ui.screens
 
@@ -14,7 +13,7 @@ import androidx.compose.ui.unit.dp
 
 class PlaylistItemContent(
     private val items: List<com.renmerix.music.data.model.Playlist>,
-    private val playlistTracksMap: Map<String, List<com.renmerix.music.data.model.Song>>,
+    private val playlistTracksMap: Map<Long, List<com.renmerix.music.data.model.Song>>,
     private val onPlaylistClick: (com.renmerix.music.data.model.Playlist) -> Unit,
     private val currentSong: androidx.compose.runtime.State<com.renmerix.music.data.model.Song?>,
     private val isPlaying: androidx.compose.runtime.State<Boolean>,
@@ -34,19 +33,11 @@ class PlaylistItemContent(
         val totalSongs = playlist.totalSongs ?: playlistTracks.size
         EditorialPlaylistRow(
             playlist = playlist,
-            totalSongs = totalSongs,
+            songCount = totalSongs,
             isActive = isActive,
             isPlaying = isActive && isPlaying.value,
-            onPlay = { onPlaylistClick(playlist) },
-            onClick = {
-                if (isActive || playlistTracks.isEmpty()) {
-                    onPlaylistClick(playlist)
-                } else {
-                    // This branch runs only when playlistTracks is non-empty, so first() does not
-                    // throw here.
-                    onSongClick(playlistTracks.first(), playlistTracks)
-                }
-            },
+            onRowClick = PlaylistClickAction(onPlaylistClick, playlist),
+            onPlayClick = PlaylistPlayAction(isActive, playlistTracks, onSongClick, onPlaylistClick, playlist),
             modifier = Modifier.padding(horizontal = 18.dp, vertical = 4.dp),
         )
     }

@@ -9,6 +9,24 @@
 package com.renmerix.music.ui.screens
 
 import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.AnnotatedString
+import com.renmerix.music.ui.theme.MelodyDestructive
+import com.renmerix.music.ui.theme.MelodyGlassBorder as melodyGlassBorder
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -36,8 +54,8 @@ import com.google.gson.Gson
 import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.model.AndroidUserProfile
 import com.renmerix.music.player.MelodyPlayerManager
-import com.renmerix.music.ui.theme.melodyBg
-import com.renmerix.music.ui.theme.melodyTextMuted
+import com.renmerix.music.ui.theme.MelodyBg as melodyBg
+import com.renmerix.music.ui.theme.MelodyTextMuted as melodyTextMuted
 
 @Composable
 fun ProfileScreen(
@@ -76,7 +94,7 @@ fun ProfileScreen(
                         // Local state is set first so this screen updates at once. The shared flow
                         // and the stored session follow, using an empty token when none is held.
                         liveUser = fresh
-                        ApiClient.setCurrentUser(fresh)
+                        ApiClient.currentUser = fresh
                         ApiClient.saveSession(context, ApiClient.deviceToken ?: "", fresh)
                     }
                     // Reads the count as Number because Gson parses untyped JSON numbers as
@@ -181,12 +199,42 @@ fun ProfileScreen(
     }
 }
 
+/** The frame every card of this tab shares: a rounded glass panel with a hairline border. */
+@Composable
+private fun GlassCard(glassCardBrush: Brush, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = 14.dp)
+            .clip(RoundedCornerShape(22.dp))
+            .background(glassCardBrush)
+            .border(0.75.dp, melodyGlassBorder, RoundedCornerShape(22.dp))
+            .padding(18.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        content = content,
+    )
+}
+
+@Composable
+private fun CardRow(label: String, value: String, action: (@Composable () -> Unit)? = null) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(label, color = melodyTextMuted, fontSize = 11.sp)
+            Text(value, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        }
+        action?.invoke()
+    }
+}
+
 @Composable
 private fun ProfileSummaryCard(
     glassCardBrush: Brush,
     user: AndroidUserProfile,
 ) {
-    PlanLabel(user)
+    GlassCard(glassCardBrush) {
+        Text("${user.firstName} ${user.surname}".trim(), color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        PlanLabel(user)
+    }
 }
 
 @Composable
@@ -195,6 +243,10 @@ private fun ProfileStatsCard(
     likedSongIds: Set<Long>,
     activeDevicesCount: Int,
 ) {
+    GlassCard(glassCardBrush) {
+        CardRow("Liked songs", "${likedSongIds.size}")
+        CardRow("Active devices", "$activeDevicesCount")
+    }
 }
 
 @Composable
@@ -204,18 +256,38 @@ private fun ProfileDetailsCard(
     clipboardManager: androidx.compose.ui.platform.ClipboardManager,
     context: Context,
 ) {
+    GlassCard(glassCardBrush) {
+        CardRow("Mobile", user.mobile)
+        CardRow("Email", user.email ?: "Not set")
+        CardRow("Plan expires", user.expiresAt ?: "Never")
+        CardRow("Licence key", user.formattedKey) {
+            TextButton(onClick = {
+                clipboardManager.setText(AnnotatedString(user.licenceKey))
+                Toast.makeText(context, "Licence key copied", Toast.LENGTH_SHORT).show()
+            }) { Text("Copy", color = melodyPrimary) }
+        }
+    }
 }
 
 @Composable
 private fun ProfileSupportCard(
     glassCardBrush: Brush,
 ) {
+    GlassCard(glassCardBrush) {
+        Text("Support", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+        Text("Questions about your plan or key? Write to us with your device ID below.", color = melodyTextSecondary, fontSize = 13.sp)
+    }
 }
 
 @Composable
 private fun ProfileSignOutButton(
     context: Context,
 ) {
+    Button(
+        onClick = { ApiClient.clearSession(context) },
+        modifier = Modifier.fillMaxWidth().padding(bottom = 14.dp),
+        colors = ButtonDefaults.buttonColors(containerColor = MelodyDestructive, contentColor = Color.White),
+    ) { Text("Sign out") }
 }
 
 @Composable
@@ -223,6 +295,14 @@ private fun ProfileActivationCard(
     glassCardBrush: Brush,
     onOpenActivation: () -> Unit,
 ) {
+    GlassCard(glassCardBrush) {
+        Text("Activate Melody", color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Text("Enter your licence key to sync your liked songs and playlists across devices.", color = melodyTextSecondary, fontSize = 13.sp)
+        Button(
+            onClick = onOpenActivation,
+            colors = ButtonDefaults.buttonColors(containerColor = melodyPrimary, contentColor = Color.White),
+        ) { Text("Activate") }
+    }
 }
 
 @Composable
@@ -231,6 +311,14 @@ private fun ProfileActionsCard(
     context: Context,
     clipboardManager: androidx.compose.ui.platform.ClipboardManager,
 ) {
+    GlassCard(glassCardBrush) {
+        CardRow("Device ID", ApiClient.deviceId) {
+            TextButton(onClick = {
+                clipboardManager.setText(AnnotatedString(ApiClient.deviceId))
+                Toast.makeText(context, "Device ID copied", Toast.LENGTH_SHORT).show()
+            }) { Text("Copy", color = melodyPrimary) }
+        }
+    }
 }
 
 @Composable
@@ -238,4 +326,10 @@ private fun ProfileAboutCard(
     glassCardBrush: Brush,
     context: Context,
 ) {
+    val version = remember(context) {
+        runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: "?"
+    }
+    GlassCard(glassCardBrush) {
+        CardRow("About", "${context.applicationInfo.loadLabel(context.packageManager)} $version")
+    }
 }

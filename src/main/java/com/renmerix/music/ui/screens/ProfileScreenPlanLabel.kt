@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renmerix.music.data.model.AndroidUserProfile
-import com.renmerix.music.ui.theme.melodyPrimary
+import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
 
 @Composable
 internal fun PlanLabel(user: AndroidUserProfile) {

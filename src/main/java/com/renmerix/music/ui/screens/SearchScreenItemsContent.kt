@@ -8,11 +8,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.renmerix.music.data.model.Song
 
-private class SearchScreenItemsContent(
+internal class SearchScreenItemsContent(
     private val items: List<Song>,
     private val onSongClick: (Song, List<Song>) -> Unit,
     private val searchResults: List<Song>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,

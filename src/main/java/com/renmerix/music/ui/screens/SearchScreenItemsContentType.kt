@@ -5,7 +5,7 @@ package com.renmerix.music.ui.screens
 
 import com.renmerix.music.data.model.Song
 
-private class SearchScreenItemsContentType(
+internal class SearchScreenItemsContentType(
     private val contentType: (Song) -> Any?,
     private val items: List<Song>,
 ) : (Int) -> Any? {

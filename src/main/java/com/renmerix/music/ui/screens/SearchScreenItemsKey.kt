@@ -5,7 +5,7 @@ package com.renmerix.music.ui.screens
 
 import com.renmerix.music.data.model.Song
 
-private class SearchScreenItemsKey(
+internal class SearchScreenItemsKey(
     private val key: (Song) -> Any,
     private val items: List<Song>,
 ) : (Int) -> Any {

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.renmerix.music.ui.theme.melodyTextSecondary
+import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 
 @Composable
 internal fun LazyItemScope.TopDailyPlaylistsHeader(onOpenLibrary: () -> Unit) {

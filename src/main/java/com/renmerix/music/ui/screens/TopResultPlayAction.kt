@@ -6,7 +6,7 @@ package com.renmerix.music.ui.screens
 
 import com.renmerix.music.data.model.Song
 
-private class TopResultPlayAction(
+internal class TopResultPlayAction(
     private val onSongClick: (Song, List<Song>) -> Unit,
     private val topResult: Song,
     private val searchResults: List<Song>

@@ -55,6 +55,7 @@ val MelodyEmerald = Color(0xFFA855F7)              // Succès
  */
 val MelodyHeart = Color(0xFFA855F7)                // Coeur
 val MelodyOffline = Color(0xFFC084FC)               // Hors-ligne
+val MelodyDestructive = Color(0xFFF87171)           // Suppression
 
 // ── Teintes de hero ──
 val HeroLilacStart = Color(0xFFD8B4FE)
