@@ -1,0 +1,108 @@
+package com.renmerix.music
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaFormat
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import com.renmerix.music.player.MelodyPlaybackService
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import com.renmerix.melodycloud.MelodyCloudStub
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodecList
+import java.time.Duration
+
+/**
+ * The host the app runs on here: the Melody Cloud stand-in started once per test JVM, with
+ * ApiClient pointed at it through the melody.api.url setting, the raw-audio decoder that a
+ * device has and Robolectric's codec list lacks, and the binding of MelodyPlaybackService, which
+ * Android makes on bindService and Robolectric leaves to the test.
+ */
+class StandIn : ExternalResource() {
+    override fun before() {
+        server
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val component = ComponentName(app, MelodyPlaybackService::class.java)
+        val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
+        service = Robolectric.buildService(MelodyPlaybackService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service!!.get().onBind(intent))
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.raw.decoder")
+                .setIsEncoder(false)
+                .setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat().apply {
+                            setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_RAW)
+                            setInteger(MediaFormat.KEY_CHANNEL_COUNT, 2)
+                        })
+                        .build()
+                )
+                .build()
+        )
+    }
+
+    private var service: ServiceController<MelodyPlaybackService>? = null
+
+    override fun after() {
+        service?.destroy()
+    }
+
+    companion object {
+        val server: MelodyCloudStub by lazy {
+            MelodyCloudStub().start().also { System.setProperty("melody.api.url", it.baseUrl) }
+        }
+    }
+}
+
+/** Lets time pass on the main looper (and so for the player's clock) in steps, until done. */
+fun AndroidComposeTestRule<*, *>.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in ${timeoutMs} ms" }
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+        waitForIdle()
+    }
+}
+
+fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+    waitFor(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun AndroidComposeTestRule<*, *>.waitForDescription(text: String, timeoutMs: Long = 15_000) =
+    waitFor(timeoutMs) { onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Scrolls the screen's main list until a node with this text is composed (it may load later). */
+fun AndroidComposeTestRule<*, *>.scrollToText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
+    waitFor(timeoutMs) {
+        runCatching {
+            onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring))
+        }.isSuccess
+    }
+
+/** Taps the first clickable element showing this text or description (as its click action does). */
+fun AndroidComposeTestRule<*, *>.tap(label: String, substring: Boolean = false) {
+    waitFor { onAllNodes(clickableWith(label, substring)).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(clickableWith(label, substring)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    waitForIdle()
+}
+
+private fun clickableWith(label: String, substring: Boolean) =
+    hasClickAction() and (hasText(label, substring = substring) or hasContentDescription(label, substring = substring))
