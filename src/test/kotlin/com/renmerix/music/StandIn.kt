@@ -19,6 +19,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.renmerix.melodycloud.MelodyCloudStub
@@ -32,12 +33,12 @@ import java.time.Duration
  * The host the app runs on here: the Melody Cloud stand-in started once per test JVM, with
  * ApiClient pointed at it through the melody.api.url setting, the raw-audio decoder that a
  * device has and Robolectric's codec list lacks, and the binding of MelodyPlaybackService, which
- * Android makes on bindService and Robolectric leaves to the test.
+ * Android makes on bindService and Robolectric leaves to the test. (RealTimeAudioTrack is the
+ * speaker.)
  */
 class StandIn : ExternalResource() {
     override fun before() {
         server
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val app = ApplicationProvider.getApplicationContext<Application>()
         val component = ComponentName(app, MelodyPlaybackService::class.java)
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
@@ -76,7 +77,7 @@ class StandIn : ExternalResource() {
 fun AndroidComposeTestRule<*, *>.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met in ${timeoutMs} ms" }
+        check(System.currentTimeMillis() < end) { "condition not met in ${timeoutMs} ms; player: ${com.renmerix.music.player.MelodyPlayerManager.currentSong.value?.title} playing=${com.renmerix.music.player.MelodyPlayerManager.isPlaying.value} state=${com.renmerix.music.player.MelodyPlayerManager.player.playbackState} pos=${com.renmerix.music.player.MelodyPlayerManager.player.currentPosition} error=${com.renmerix.music.player.MelodyPlayerManager.playbackError.value}" }
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         Thread.sleep(20)
         waitForIdle()
@@ -97,10 +98,14 @@ fun AndroidComposeTestRule<*, *>.scrollToText(text: String, substring: Boolean =
         }.isSuccess
     }
 
-/** Taps the first clickable element showing this text or description (as its click action does). */
-fun AndroidComposeTestRule<*, *>.tap(label: String, substring: Boolean = false) {
+/**
+ * Taps the first clickable element showing this text or description (as its click action does);
+ * last = true takes the last one, which is the one drawn on top (the mini player, a dialog).
+ */
+fun AndroidComposeTestRule<*, *>.tap(label: String, substring: Boolean = false, last: Boolean = false) {
     waitFor { onAllNodes(clickableWith(label, substring)).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(clickableWith(label, substring)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    val nodes = onAllNodes(clickableWith(label, substring))
+    (if (last) nodes.onLast() else nodes.onFirst()).performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
 }
 

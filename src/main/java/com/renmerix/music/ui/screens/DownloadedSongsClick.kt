@@ -12,7 +12,7 @@ import com.renmerix.music.data.model.Song
 internal class DownloadedSongsClick(
     private val onSongClick: (Song, List<Song>) -> Unit,
     private val downloadedSongs: State<List<DownloadedSong>>,
-    private val activeSubView: MutableState<String>
+    private val activeSubView: MutableState<String?>
 ) : () -> Unit {
 
     override fun invoke() {

@@ -107,13 +107,15 @@ fun LibraryScreen(
     // Holds one of the literal strings in filters. Every section below, and the when that picks
     // the floating pill's queue, compares against these exact texts, so renaming a chip means
     // changing the matching checks too.
-    var selectedFilter by remember { mutableStateOf("All") }
+    val selectedFilterState = remember { mutableStateOf("All") }
+    var selectedFilter by selectedFilterState
     val filters = listOf("All", "Playlists", "Liked Songs", "Downloaded", "Artists")
 
     // Each collectAsState subscription recomposes the screen when the manager's flow emits, so
     // counts, playing indicators and the shuffle tint stay in step with the player and downloads.
     val likedSongIds by MelodyPlayerManager.likedSongIds.collectAsState()
-    val downloadedSongs by MelodyDownloadManager.downloadedSongs.collectAsState()
+    val downloadedSongsState = MelodyDownloadManager.downloadedSongs.collectAsState()
+    val downloadedSongs by downloadedSongsState
     // currentSong drives both the lift of the floating pill and the playing indicator on the
     // curated playlist cards.
     val currentSong by MelodyPlayerManager.currentSong.collectAsState()
@@ -129,7 +131,8 @@ fun LibraryScreen(
         PUBLIC_PLAYLISTS.associate { it.id to getPlaylistSongsFallback(it, songs) }
     }
 
-    var activeSubView by remember { mutableStateOf<String?>(null) } // "LIKED", "DOWNLOADED", or null
+    val activeSubViewState = remember { mutableStateOf<String?>(null) } // "LIKED", "DOWNLOADED", or null
+    var activeSubView by activeSubViewState
     var selectedPlaylist by remember { mutableStateOf<Playlist?>(null) }
     // Starts as the built-in playlists so cards show before the network answers; only
     // refreshPlaylists and the create flow replace it.
@@ -396,26 +399,7 @@ fun LibraryScreen(
             }
 
             // Section Filters
-            item {
-                Row(
-                    modifier = Modifier.padding(horizontal = 16.dp),
-                    horizontalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    // Each chip is a Button whose container turns primary when selected. Tapping
-                    // only changes selectedFilter, which decides which sections below are emitted.
-                    filters.forEach { filter ->
-                        val isSelected = selectedFilter == filter
-                        Button(
-                            onClick = { selectedFilter = filter },
-                            colors = ButtonDefaults.buttonColors(
-                                containerColor = if (isSelected) MelodyPrimary else Color.Transparent
-                            )
-                        ) {
-                            Text(filter)
-                        }
-                    }
-                }
-            }
+            item(content = LibraryFilterRowItem(filters, selectedFilterState))
 
             // The shortcut rows appear only under All, and their play buttons do nothing when
             // their list is empty.
@@ -432,34 +416,9 @@ fun LibraryScreen(
                             fontWeight = FontWeight.Bold,
                             letterSpacing = 1.sp
                         )
-                        // Tapping the row opens the liked sub-view, while the round button plays
-                        // from the first liked song with the whole liked list as the queue.
-                        EditorialShortcutRow(
-                            title = "Liked Songs",
-                            subtitle = "${liked.size} saved tracks from your library",
-                            icon = Icons.Default.Favorite,
-                            onRowClick = { activeSubView = "LIKED" },
-                            onPlayClick = {
-                                if (liked.isNotEmpty()) {
-                                    onSongClick(liked.first(), liked)
-                                }
-                            }
-                        )
-                        // The subtitle switches text when there are no downloads. The play action
-                        // converts downloads to songs and starts from the first.
-                        EditorialShortcutRow(
-                            title = "My Downloads",
-                            subtitle = if (downloadedSongs.isEmpty()) "Download tracks for playback without internet"
-                            else "${downloadedSongs.size} songs ready to play works offline",
-                            icon = Icons.Default.ArrowDownward,
-                            onRowClick = { activeSubView = "DOWNLOADED" },
-                            onPlayClick = {
-                                if (downloadedSongs.isNotEmpty()) {
-                                    val list = downloadedSongs.map { it.toSong() }
-                                    onSongClick(list.first(), list)
-                                }
-                            }
-                        )
+                        // Tapping a row opens its sub-view, while the round button plays that
+                        // list, or opens the sub-view when the list is empty.
+                        LibrarySummaryShortcuts(liked, downloadedSongsState, onSongClick, activeSubViewState)(this@item)
                     }
                 }
             }
@@ -816,6 +775,8 @@ fun CustomPlaylistScreen(
                 }
             }
         }
+        // Download all / remove offline copies, and play.
+        item { CustomPlaylistHeaderItem(songsState, onSongClick) }
         // The spinner replaces the rows only while loading. Once loading ends, an empty list shows
         // a hint instead.
         if (isLoading) {
@@ -945,6 +906,9 @@ fun LikedSongsScreen(
                 }
             }
         }
+
+        // Download all and play.
+        item { LikedSongsHeaderItem(likedSongs, onSongClick).invoke(this) }
 
         // An empty list shows a single hint row; otherwise each song is keyed by its id.
         if (likedSongs.isEmpty()) {

@@ -21,7 +21,7 @@ internal class LibrarySummaryShortcuts(
     private val likedSongs: List<Song>,
     private val downloadedSongs: State<List<DownloadedSong>>,
     private val onSongClick: (Song, List<Song>) -> Unit,
-    private val activeSubView: MutableState<String>
+    private val activeSubView: MutableState<String?>
 ) : @Composable (LazyItemScope) -> Unit {
 
     /**

@@ -10,7 +10,7 @@ import com.renmerix.music.data.model.Song
 internal class LikedSongsClick(
     private val likedSongs: List<Song>,
     private val onSongClick: (Song, List<Song>) -> Unit,
-    private val activeSubView: MutableState<String>
+    private val activeSubView: MutableState<String?>
 ) : () -> Unit {
 
     override fun invoke() {

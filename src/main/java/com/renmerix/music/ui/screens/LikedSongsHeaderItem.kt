@@ -76,11 +76,7 @@ internal class LikedSongsHeaderItem(
                 // saved, or while something is downloading, the button stays clickable but does
                 // nothing.
                 OutlinedButton(
-                    onClick = {
-                        if (!allDownloaded && !anyDownloading) {
-                            MelodyDownloadManager.downloadPlaylist(context, likedSongs)
-                        }
-                    },
+                    onClick = DownloadAllAction(allDownloaded, anyDownloading, context, likedSongs),
                     shape = RoundedCornerShape(50),
                     colors = ButtonDefaults.outlinedButtonColors(
                         containerColor = Color(0xFF1A1A22),

@@ -6,7 +6,7 @@ package com.renmerix.music.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class LikedSubViewClick(
-    private val activeSubView: MutableState<String>
+    private val activeSubView: MutableState<String?>
 ) : () -> Unit {
 
     override fun invoke() {
