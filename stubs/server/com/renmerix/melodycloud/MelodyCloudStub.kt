@@ -19,6 +19,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
@@ -41,6 +42,9 @@ class MelodyCloudStub(catalogFile: File = File(System.getProperty("melody.stub.c
     private val nextPlaylistId = AtomicLong(1000)
     private val audioCache = ConcurrentHashMap<Long, ByteArray>()
     private var server: HttpServer? = null
+
+    /** Every request received, as "METHOD path", for a look at what the app sent. */
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     var port = 0
         private set
@@ -74,6 +78,7 @@ class MelodyCloudStub(catalogFile: File = File(System.getProperty("melody.stub.c
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trim('/').split('/')
+        requests.add("${ex.requestMethod} ${path.joinToString("/")}")
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }

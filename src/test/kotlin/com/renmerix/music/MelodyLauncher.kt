@@ -2,9 +2,6 @@ package com.renmerix.music
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
@@ -37,9 +34,7 @@ class MelodyLauncher {
         val catalog = compose.activity.getSharedPreferences("melody_catalog_cache", 0)
         compose.waitFor { catalog.getString("songs_json", null) != null }
         println("Catalog: ${com.google.gson.JsonParser.parseString(catalog.getString("songs_json", null)).asJsonArray.size()} songs from the stand-in")
-        val texts = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
-            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-        }.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+        val texts = compose.screenTexts()
         println("Home shows:\n" + texts.distinct().joinToString("\n") { "  $it" })
         val view = compose.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

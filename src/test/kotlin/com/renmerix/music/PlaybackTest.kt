@@ -1,25 +1,14 @@
 package com.renmerix.music
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.renmerix.music.player.MelodyPlayerManager
 import com.renmerix.music.player.RepeatState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 
-@RunWith(AndroidJUnit4::class)
-class PlaybackTest {
-    @get:Rule(order = 0)
-    val standIn = StandIn()
-
-    @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class PlaybackTest : AppTest() {
     private val player = MelodyPlayerManager
     private fun title() = player.currentSong.value?.title
     private fun key(code: Int) = compose.runOnUiThread { compose.activity.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code)) }

@@ -11,8 +11,15 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Rule
+import org.junit.runner.RunWith
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -22,7 +29,12 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.renmerix.melodycloud.MelodyCloudStub
+import com.renmerix.music.data.api.ApiClient
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
@@ -36,9 +48,9 @@ import java.time.Duration
  * Android makes on bindService and Robolectric leaves to the test. (RealTimeAudioTrack is the
  * speaker.)
  */
-class StandIn : ExternalResource() {
+class StandIn(private val serverUpAtStart: Boolean = true) : ExternalResource() {
     override fun before() {
-        server
+        if (!serverUpAtStart) server.stop() else server.port
         val app = ApplicationProvider.getApplicationContext<Application>()
         val component = ComponentName(app, MelodyPlaybackService::class.java)
         val intent = Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)
@@ -60,7 +72,8 @@ class StandIn : ExternalResource() {
         )
     }
 
-    private var service: ServiceController<MelodyPlaybackService>? = null
+    var service: ServiceController<MelodyPlaybackService>? = null
+        private set
 
     override fun after() {
         service?.destroy()
@@ -70,6 +83,24 @@ class StandIn : ExternalResource() {
         val server: MelodyCloudStub by lazy {
             MelodyCloudStub().start().also { System.setProperty("melody.api.url", it.baseUrl) }
         }
+
+        /** The stand-in's own view of a device's data, as the app would fetch it. */
+        fun get(path: String, deviceId: String = ApiClient.deviceId): JsonObject {
+            val connection = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+            connection.setRequestProperty("x-device-id", deviceId)
+            return connection.inputStream.use { JsonParser.parseString(it.readBytes().decodeToString()).asJsonObject }
+        }
+
+        fun send(method: String, path: String, body: String? = null, deviceId: String = ApiClient.deviceId) {
+            val connection = URL(server.baseUrl + path).openConnection() as HttpURLConnection
+            connection.requestMethod = method
+            connection.setRequestProperty("x-device-id", deviceId)
+            if (body != null) {
+                connection.doOutput = true
+                connection.outputStream.use { it.write(body.toByteArray()) }
+            }
+            check(connection.responseCode in 200..299) { "$method $path: ${connection.responseCode}" }
+        }
     }
 }
 
@@ -77,7 +108,7 @@ class StandIn : ExternalResource() {
 fun AndroidComposeTestRule<*, *>.waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met in ${timeoutMs} ms; player: ${com.renmerix.music.player.MelodyPlayerManager.currentSong.value?.title} playing=${com.renmerix.music.player.MelodyPlayerManager.isPlaying.value} state=${com.renmerix.music.player.MelodyPlayerManager.player.playbackState} pos=${com.renmerix.music.player.MelodyPlayerManager.player.currentPosition} error=${com.renmerix.music.player.MelodyPlayerManager.playbackError.value}" }
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms; screen: ${screenTexts()}" }
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         Thread.sleep(20)
         waitForIdle()
@@ -111,3 +142,30 @@ fun AndroidComposeTestRule<*, *>.tap(label: String, substring: Boolean = false, 
 
 private fun clickableWith(label: String, substring: Boolean) =
     hasClickAction() and (hasText(label, substring = substring) or hasContentDescription(label, substring = substring))
+
+/** The app as its users run it: the stand-in, then MainActivity (with MelodyApplication). */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest(serverUpAtStart: Boolean = true) {
+    @get:Rule(order = 0)
+    val standIn = StandIn(serverUpAtStart)
+
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+}
+
+/** Lets this much time pass on the main looper (and the player's clock). */
+fun AndroidComposeTestRule<*, *>.idleFor(ms: Long) = repeat((ms / 100).toInt()) {
+    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+    waitForIdle()
+}
+
+/** Every text and description on screen, for a failure's message. */
+fun AndroidComposeTestRule<*, *>.screenTexts(): List<String> =
+    onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+    }.flatMap {
+        it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } +
+            it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }

@@ -868,9 +868,8 @@ fun FullPlayerSheet(
                                     items(
                                         count = syncedLyrics.size,
                                         key = LyricsItemKey({ index, _ -> index }, syncedLyrics),
-                                        contentType = LyricsContentType(syncedLyrics),
-                                        itemContent = LyricsItemContent(syncedLyrics, activeLyricIndex, onSeekTo)
-                                    )
+                                        contentType = LyricsContentType(syncedLyrics)
+                                    ) { index -> LyricsItemContent(syncedLyrics, activeLyricIndex, onSeekTo)(this, index) }
                                 }
                             } else if (plainLyrics.isNotEmpty()) {
                                 // Plain lyrics carry no timing, so this list has no state of its
@@ -884,9 +883,8 @@ fun FullPlayerSheet(
                                     items(
                                         count = plainLyrics.size,
                                         key = TitlesItemKey({ index, _ -> index }, plainLyrics),
-                                        contentType = TitlesContentType(plainLyrics),
-                                        itemContent = TitlesItemContent(plainLyrics)
-                                    )
+                                        contentType = TitlesContentType(plainLyrics)
+                                    ) { index -> TitlesItemContent(plainLyrics)(this, index) }
                                 }
                             } else {
                                 Text(

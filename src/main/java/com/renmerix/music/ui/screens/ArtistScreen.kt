@@ -101,9 +101,8 @@ fun ArtistScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 IconButton(
-                    onClick = ArtistDownloadAllAction(artistSongs, allArtistDownloaded, anyArtistDownloading, context),
-                    content = ArtistDownloadIcon(anyArtistDownloading, allArtistDownloaded)
-                )
+                    onClick = ArtistDownloadAllAction(artistSongs, allArtistDownloaded, anyArtistDownloading, context)
+                ) { ArtistDownloadIcon(anyArtistDownloading, allArtistDownloaded)() }
                 IconButton(onClick = ShuffleToggleAction) {
                     Icon(Icons.Default.Shuffle, contentDescription = "Shuffle", tint = MelodyTextSecondary)
                 }
@@ -111,9 +110,8 @@ fun ArtistScreen(
                 FloatingActionButton(
                     onClick = ArtistPlayAction(isCurrentArtistPlaying, artistSongs, onSongAction),
                     containerColor = MelodyPrimary,
-                    contentColor = MelodyOnPrimary,
-                    content = ArtistPlayIcon(isCurrentArtistPlaying)
-                )
+                    contentColor = MelodyOnPrimary
+                ) { ArtistPlayIcon(isCurrentArtistPlaying)() }
             }
         }
         if (artistSongs.isEmpty()) {

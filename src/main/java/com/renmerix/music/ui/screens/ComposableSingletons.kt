@@ -23,6 +23,6 @@ object `ComposableSingletons$SearchScreenKt` {
     /**
      * The extra LazyItemScope receiver lets this one serve as lazy-list item content.
      */
-    internal val lambda_4: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(502478968, false, SearchScreenKt4) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val lambda_4: Function3<LazyItemScope, Composer, Int, Any?> =
+        composableLambdaInstance(502478968, false, SearchScreenKt4)
 }

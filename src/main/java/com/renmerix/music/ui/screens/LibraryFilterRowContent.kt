@@ -13,6 +13,6 @@ internal class LibraryFilterRowContent(
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) {
-                        scope.items(filters.size, itemContent=LibraryFilterChipContent(filters, selectedFilter))
+                        scope.items(filters.size) { index -> LibraryFilterChipContent(filters, selectedFilter)(this, index) }
     }
 }

@@ -399,7 +399,7 @@ fun LibraryScreen(
             }
 
             // Section Filters
-            item(content = LibraryFilterRowItem(filters, selectedFilterState))
+            item { LibraryFilterRowItem(filters, selectedFilterState)(this) }
 
             // The shortcut rows appear only under All, and their play buttons do nothing when
             // their list is empty.

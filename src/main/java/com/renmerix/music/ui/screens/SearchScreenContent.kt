@@ -39,6 +39,9 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -77,7 +80,7 @@ internal val SearchScreenKt2: @Composable () -> Unit = {
 internal val SearchScreenKt3: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Clear search", tint = Color.White)
 }
-internal val SearchScreenKt4: @Composable LazyItemScope.() -> Unit = {
+private val SongsHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
         "Songs",
         color = Color.White,
@@ -85,6 +88,14 @@ internal val SearchScreenKt4: @Composable LazyItemScope.() -> Unit = {
         fontWeight = FontWeight.Bold,
         modifier = Modifier.padding(horizontal = 18.dp, vertical = 10.dp)
     )
+}
+
+/**
+ * A lazy-list item's block in its compiled form, as composableLambdaInstance takes it: a plain
+ * three-argument function (a composable lambda object would fail its arity check).
+ */
+internal val SearchScreenKt4: (LazyItemScope, Composer, Int) -> Unit = { scope, composer, changed ->
+    (SongsHeader as ComposableLambda).invoke(scope, composer, changed)
 }
 
 private val BROWSE_CATEGORIES = listOf(
@@ -174,14 +185,13 @@ fun SearchScreen(
                     ArtistSearchRow(artists[index], ArtistClickAction(onArtistOpen, artists[index]))
                 }
                 if (results.isNotEmpty()) {
-                    item(content = `ComposableSingletons$SearchScreenKt`.lambda_4 as @Composable LazyItemScope.() -> Unit)
+                    item { `ComposableSingletons$SearchScreenKt`.lambda_4.invoke(this, currentComposer, 0) }
                 }
                 items(
                     count = results.size,
                     key = SearchScreenItemsKey(SongIdSelector, results),
-                    contentType = SearchScreenItemsContentType(SearchScreenItemsDefaultContentType, results),
-                    itemContent = SearchScreenItemsContent(results, onSongAction, results)
-                )
+                    contentType = SearchScreenItemsContentType(SearchScreenItemsDefaultContentType, results)
+                ) { index -> SearchScreenItemsContent(results, onSongAction, results)(this, index) }
             }
         }
     }
