@@ -31,17 +31,17 @@ class DownloadsTest : AppTest() {
         back()
         compose.tap("Home")
 
-        compose.scrollToText("Starboy")
+        compose.scrollToText("Blinding Lights")
         compose.tap("Downloaded Offline")
         compose.waitFor { MelodyDownloadManager.downloadedSongs.value.size == 1 }
-        assertFalse(File(saved.localAudioPath.replace("song_1", "song_2")).exists())
+        assertFalse(File(saved.localAudioPath).exists())
 
         // A start with the server down and no saved catalog shows the downloads and plays them.
         StandIn.server.stop()
         compose.activity.getSharedPreferences("melody_catalog_cache", Context.MODE_PRIVATE).edit().clear().commit()
         compose.activityRule.scenario.recreate()
-        compose.scrollToText("Blinding Lights")
-        compose.tap("Blinding Lights")
+        compose.scrollToText("Starboy")
+        compose.tap("Starboy")
         compose.waitFor { MelodyPlayerManager.isPlaying.value }
         assertEquals("file", MelodyPlayerManager.player.currentMediaItem?.localConfiguration?.uri?.scheme)
         assertTrue(MelodyPlayerManager.playbackError.value == null)

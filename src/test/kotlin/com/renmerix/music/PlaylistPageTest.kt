@@ -27,7 +27,7 @@ class PlaylistPageTest : AppTest() {
         compose.tap("Gym")
         compose.waitForText("3 songs")
         compose.tap("Remove Can't Feel My Face")
-        compose.waitForText("2 songs")
+        compose.scrollToText("2 songs")
         assertEquals(2, StandIn.get("api/playlists/$id").getAsJsonArray("songs").size())
 
         compose.tap("Play", last = true)

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -27,6 +28,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.google.gson.JsonObject
@@ -121,22 +123,26 @@ fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = 
 fun AndroidComposeTestRule<*, *>.waitForDescription(text: String, timeoutMs: Long = 15_000) =
     waitFor(timeoutMs) { onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty() }
 
-/** Scrolls the screen's main list until a node with this text is composed (it may load later). */
+/** Scrolls whichever list holds a node with this text until it is composed (it may load later). */
 fun AndroidComposeTestRule<*, *>.scrollToText(text: String, substring: Boolean = false, timeoutMs: Long = 15_000) =
-    waitFor(timeoutMs) {
-        runCatching {
-            onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring))
-        }.isSuccess
-    }
+    waitFor(timeoutMs) { reveal(hasText(text, substring = substring)) }
+
+/** Brings a matching node into a list's view, trying every scrollable list on screen. */
+private fun AndroidComposeTestRule<*, *>.reveal(matcher: SemanticsMatcher): Boolean {
+    val lists = onAllNodes(hasScrollToNodeAction())
+    return (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(matcher) }.isSuccess }
+}
 
 /**
  * Taps the first clickable element showing this text or description (as its click action does);
  * last = true takes the last one, which is the one drawn on top (the mini player, a dialog).
  */
 fun AndroidComposeTestRule<*, *>.tap(label: String, substring: Boolean = false, last: Boolean = false) {
-    waitFor { onAllNodes(clickableWith(label, substring)).fetchSemanticsNodes().isNotEmpty() }
+    waitFor { onAllNodes(clickableWith(label, substring)).fetchSemanticsNodes().isNotEmpty() || reveal(clickableWith(label, substring)) }
     val nodes = onAllNodes(clickableWith(label, substring))
-    (if (last) nodes.onLast() else nodes.onFirst()).performSemanticsAction(SemanticsActions.OnClick)
+    val node = if (last) nodes.onLast() else nodes.onFirst()
+    runCatching { node.performScrollTo() }
+    node.performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
 }
 
