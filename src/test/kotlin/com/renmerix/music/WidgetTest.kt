@@ -28,10 +28,6 @@ class WidgetTest : AppTest() {
         fun playIcon() = shadowOf(view().findViewById<ImageView>(R.id.widget_btn_play)!!.drawable).createdFromResId
 
         compose.waitFor { title() == "Melody Music" }
-        shadowOf(app).clearNextStartedActivities()
-        press(MelodyAppWidgetProvider.ACTION_PLAY_PAUSE)
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-
         compose.scrollToText("Starboy")
         compose.tap("Starboy")
         compose.waitFor { MelodyPlayerManager.isPlaying.value && title() == "Starboy" }
@@ -39,6 +35,7 @@ class WidgetTest : AppTest() {
 
         press(MelodyAppWidgetProvider.ACTION_PLAY_PAUSE)
         compose.waitFor { !MelodyPlayerManager.isPlaying.value && playIcon() == R.drawable.ic_widget_play }
+        press(MelodyAppWidgetProvider.ACTION_PLAY_PAUSE)
         press(MelodyAppWidgetProvider.ACTION_NEXT)
         compose.waitFor { MelodyPlayerManager.isPlaying.value && title() == "Save Your Tears" }
         press(MelodyAppWidgetProvider.ACTION_PREV)

@@ -185,8 +185,8 @@ class MelodyAppWidgetProvider : AppWidgetProvider() {
                 // With no current song, play/pause opens the app instead of sending a command.
                 if (currentSong != null) {
                     MelodyPlayerManager.togglePlay()
-                    // Show the toggled state right away, using the inverse of the reported playing state
-                    updateAllWidgets(context, currentSong, !MelodyPlayerManager.isPlaying.value)
+                    // togglePlay reports the new state at once, so the widget shows it right away
+                    updateAllWidgets(context, currentSong, MelodyPlayerManager.isPlaying.value)
                 } else {
                     // Şarkı yoksa main activity ac
                     val mainIntent = Intent(context, MainActivity::class.java).apply {
