@@ -2,6 +2,7 @@ package com.renmerix.music
 
 import android.content.Context
 import com.renmerix.music.data.download.MelodyDownloadManager
+import com.renmerix.music.data.model.Song
 import com.renmerix.music.player.MelodyPlayerManager
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -12,6 +13,14 @@ import org.junit.Test
 class DownloadsTest : AppTest() {
     @Test
     fun downloadListRemoveAndPlayOfflineWhenTheServerIsDown() {
+        // A song the server has no stream for fails, and leaves neither a file nor an entry.
+        compose.runOnUiThread {
+            MelodyDownloadManager.downloadSong(compose.activity, Song(999, "Gone", "Nobody", null, null, 60, null, null))
+        }
+        compose.waitFor { MelodyDownloadManager.downloadingIds.value.isEmpty() }
+        assertEquals(emptyList<Any>(), MelodyDownloadManager.downloadedSongs.value)
+        assertEquals(emptyList<String>(), File(compose.activity.filesDir, "downloads").list()!!.filter { it != "index.json" })
+
         compose.scrollToText("Blinding Lights")
         compose.tap("Download for Offline Play")
         compose.waitFor { MelodyDownloadManager.downloadingIds.value.isNotEmpty() || MelodyDownloadManager.downloadedSongs.value.isNotEmpty() }

@@ -20,7 +20,7 @@ class FullPlayerQueueTest : AppTest() {
         compose.tap("Blinding Lights")
         compose.waitFor { player.isPlaying.value }
         compose.tap("Liked")
-        compose.tap("Blinding Lights", last = true)
+        compose.openFullPlayer("Blinding Lights")
         compose.tap("Queue", last = true)
         compose.waitForText("UP NEXT · 128")
 

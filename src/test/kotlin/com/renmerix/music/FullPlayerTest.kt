@@ -16,8 +16,7 @@ class FullPlayerTest : AppTest() {
         compose.scrollToText("Blinding Lights")
         compose.tap("Blinding Lights")
         compose.waitFor { player.isPlaying.value }
-        compose.tap("Blinding Lights", last = true)
-        compose.waitForText("Now Playing")
+        compose.openFullPlayer("Blinding Lights")
 
         compose.tap("Like")
         compose.waitFor { favourites() == listOf(1L) }

@@ -21,6 +21,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -28,7 +29,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.google.gson.JsonObject
@@ -139,10 +139,8 @@ private fun AndroidComposeTestRule<*, *>.reveal(matcher: SemanticsMatcher): Bool
  */
 fun AndroidComposeTestRule<*, *>.tap(label: String, substring: Boolean = false, last: Boolean = false) {
     waitFor { onAllNodes(clickableWith(label, substring)).fetchSemanticsNodes().isNotEmpty() || reveal(clickableWith(label, substring)) }
-    val nodes = onAllNodes(clickableWith(label, substring))
-    val node = if (last) nodes.onLast() else nodes.onFirst()
-    runCatching { node.performScrollTo() }
-    node.performSemanticsAction(SemanticsActions.OnClick)
+    onAllNodes(clickableWith(label, substring)).let { if (last) it.onLast() else it.onFirst() }
+        .performSemanticsAction(SemanticsActions.OnClick)
     waitForIdle()
 }
 
@@ -175,3 +173,11 @@ fun AndroidComposeTestRule<*, *>.screenTexts(): List<String> =
         it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } +
             it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }
+
+/** Opens the full player from the mini player (the clickable bar holding the song and Next). */
+fun AndroidComposeTestRule<*, *>.openFullPlayer(title: String) {
+    val bar = hasClickAction() and hasText(title) and hasAnyDescendant(hasContentDescription("Next"))
+    waitFor { onAllNodes(bar).fetchSemanticsNodes().isNotEmpty() }
+    onNode(bar).performSemanticsAction(SemanticsActions.OnClick)
+    waitForText("Now Playing")
+}

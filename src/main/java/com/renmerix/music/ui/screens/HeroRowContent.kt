@@ -26,7 +26,7 @@ internal fun LazyListScope.HeroRowContent(
 ) {
     itemsIndexed(
         heroPlaylists,
-        key = { _, playlist -> playlist.id },
+        key = PlaylistHeroKey,
     ) { i, playlist ->
         val theme = HERO_THEMES[i % HERO_THEMES.size]
         // A playlist absent from the map gets no tracks, so it never shows as playing and its play

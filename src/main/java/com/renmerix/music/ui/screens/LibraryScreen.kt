@@ -893,7 +893,7 @@ fun LikedSongsScreen(
                 Spacer(modifier = Modifier.height(12.dp))
                 // Starts from the first liked song and is disabled for an empty list.
                 Button(
-                    onClick = { if (likedSongs.isNotEmpty()) onSongClick(likedSongs.first()) },
+                    onClick = PlayFirstSongAction(onSongClick, likedSongs),
                     enabled = likedSongs.isNotEmpty(),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = MelodyPrimary,
@@ -921,7 +921,7 @@ fun LikedSongsScreen(
             }
         } else {
             items(likedSongs, key = { it.id }) { song ->
-                PlaylistSongRow(song = song, modifier = Modifier.clickable { onSongClick(song) })
+                PlaylistSongRow(song = song, modifier = Modifier.clickable(onClick = PlaySongAction(onSongClick, song)))
             }
         }
     }

@@ -5,6 +5,6 @@ package com.renmerix.music.ui.screens
 
 import com.renmerix.music.data.model.Playlist
 
-private object PlaylistHeroKey : (Int, Playlist) -> Any {
+internal object PlaylistHeroKey : (Int, Playlist) -> Any {
     override fun invoke(index: Int, playlist: Playlist): Any = "hero_${playlist.id}"
 }
