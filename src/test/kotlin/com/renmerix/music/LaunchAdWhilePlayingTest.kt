@@ -9,21 +9,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
-import org.robolectric.shadows.ShadowLooper
 
 class LaunchAdWhilePlayingTest : AppTest() {
     /** Music is already playing (from the widget, say) when the app is opened. */
     @get:Rule(order = 1)
     val playing = object : ExternalResource() {
-        override fun before() {
-            val song = Song(2, "Starboy", "The Weeknd", null, "English", 230, null, null)
-            MelodyPlayerManager.playSong(song, listOf(song))
-            val end = System.currentTimeMillis() + 15_000
-            while (!MelodyPlayerManager.isPlaying.value && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-                Thread.sleep(20)
-            }
-        }
+        override fun before() = playUntilStarted(Song(2, "Starboy", "The Weeknd", null, "English", 230, null, null))
     }
 
     @Test

@@ -4,44 +4,45 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.media.MediaFormat
-import androidx.media3.session.MediaSessionService
-import androidx.test.core.app.ApplicationProvider
-import com.renmerix.music.player.MelodyPlaybackService
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.Shadows.shadowOf
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Rule
-import org.junit.runner.RunWith
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.media3.session.MediaSessionService
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.renmerix.melodycloud.MelodyCloudStub
 import com.renmerix.music.data.api.ApiClient
+import com.renmerix.music.data.model.Song
+import com.renmerix.music.player.MelodyPlayerManager
+import com.renmerix.music.player.MelodyPlaybackService
 import java.net.HttpURLConnection
 import java.net.URL
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaCodecList
-import java.time.Duration
 
 /**
  * The host the app runs on here: the Melody Cloud stand-in started once per test JVM, with
@@ -180,4 +181,14 @@ fun AndroidComposeTestRule<*, *>.openFullPlayer(title: String) {
     waitFor { onAllNodes(bar).fetchSemanticsNodes().isNotEmpty() }
     onNode(bar).performSemanticsAction(SemanticsActions.OnClick)
     waitForText("Now Playing")
+}
+
+/** Plays a song through the player alone (as the widget or a media key would) until it sounds. */
+fun playUntilStarted(song: Song) {
+    MelodyPlayerManager.playSong(song, listOf(song))
+    val end = System.currentTimeMillis() + 15_000
+    while (!MelodyPlayerManager.isPlaying.value && System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
 }

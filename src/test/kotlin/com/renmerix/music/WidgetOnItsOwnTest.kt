@@ -38,13 +38,7 @@ class WidgetOnItsOwnTest {
         press(MelodyAppWidgetProvider.ACTION_PLAY_PAUSE)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
-        val song = Song(2, "Starboy", "The Weeknd", null, "English", 230, null, null)
-        MelodyPlayerManager.playSong(song, listOf(song))
-        val end = System.currentTimeMillis() + 15_000
-        while (!MelodyPlayerManager.isPlaying.value && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+        playUntilStarted(Song(2, "Starboy", "The Weeknd", null, "English", 230, null, null))
         press(MelodyAppWidgetProvider.ACTION_PLAY_PAUSE)
         assertEquals(false, MelodyPlayerManager.isPlaying.value)
         assertEquals(R.drawable.ic_widget_play, playIcon())
