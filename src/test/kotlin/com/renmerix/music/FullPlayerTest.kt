@@ -20,9 +20,13 @@ class FullPlayerTest : AppTest() {
 
         compose.tap("Like")
         compose.waitFor { favourites() == listOf(1L) }
-        assertEquals(setOf(1L), player.likedSongIds.value)
+        back()
+        compose.tap("Liked")
+        compose.waitForText("1 songs")
+        compose.openFullPlayer("Blinding Lights")
         compose.tap("Like")
         compose.waitFor { favourites().isEmpty() }
+        compose.waitForText("0 songs")
 
         compose.tap("Vinyl")
         compose.tap("Wave")

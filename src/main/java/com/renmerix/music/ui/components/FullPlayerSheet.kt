@@ -1208,6 +1208,8 @@ fun VinylTurntableView(song: Song, isPlaying: Boolean) {
                             style = Stroke(width = 0.8f)
                         )
                     }
+                    VinylGrooveRings()
+                    VinylSheen()
                 }
 
                 // Album Cover Track label

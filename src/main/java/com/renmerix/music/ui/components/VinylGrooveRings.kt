@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-private val VinylGrooveRings: DrawScope.() -> Unit = {
+internal val VinylGrooveRings: DrawScope.() -> Unit = {
     val center = Offset(size.width / 2f, size.height / 2f)
     val outer = size.width / 2f
     listOf(0.96f, 0.93f, 0.90f, 0.87f, 0.84f, 0.81f, 0.76f, 0.73f, 0.70f,

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 
-private val VinylSheen: DrawScope.() -> Unit = {
+internal val VinylSheen: DrawScope.() -> Unit = {
     val center = Offset(size.width / 2f, size.height / 2f)
     val outer = size.width / 2f
     drawCircle(
