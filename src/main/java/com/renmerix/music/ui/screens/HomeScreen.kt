@@ -123,7 +123,7 @@ fun HomeScreen(
     // An empty value means no chip has been picked yet, and that is the only state that shows the
     // editorial sections. Picking "All" shows every song but hides those sections.
     val selectedLanguageState = remember { mutableStateOf("") }
-    var selectedLanguage by selectedLanguageState
+    val selectedLanguage by selectedLanguageState
     val languages = listOf("All", "Telugu", "Hindi", "English", "Punjabi", "Phonk", "Slowed")
     // Starts as the local list so the screen has content before the network call returns and if it
     // fails.
