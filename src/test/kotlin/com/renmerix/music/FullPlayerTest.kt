@@ -1,5 +1,6 @@
 package com.renmerix.music
 
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import com.renmerix.music.player.MelodyPlayerManager
 import org.junit.Assert.assertEquals
@@ -28,9 +29,13 @@ class FullPlayerTest : AppTest() {
         compose.waitFor { favourites().isEmpty() }
         compose.waitForText("0 songs")
 
-        compose.tap("Vinyl")
-        compose.tap("Wave")
-        compose.tap("Circle")
+        // Each art style draws the cover at its own size: a small label on the record, a mid-size disc over the wave, a large circle.
+        val artWidths = listOf("Vinyl", "Wave", "Circle").map { style ->
+            compose.tap(style)
+            compose.waitForIdle()
+            compose.onAllNodesWithContentDescription("Blinding Lights", useUnmergedTree = true).fetchSemanticsNodes().maxOf { it.size.width }
+        }
+        assertEquals(artWidths.sorted().distinct(), artWidths)
 
         compose.waitForText("Neon lines across the quiet road")
         compose.tap("Lyrics")

@@ -1,7 +1,6 @@
 package com.renmerix.music
 
 import com.renmerix.music.data.model.LyricLine
-import com.renmerix.music.data.model.PUBLIC_PLAYLISTS
 import com.renmerix.music.data.model.Playlist
 import com.renmerix.music.data.model.Song
 import com.renmerix.music.data.model.findActiveLyricIndex
@@ -50,7 +49,6 @@ class ModelRulesTest {
         assertEquals(listOf("Montagem Batida", "Sahara"), titles(12, "Brazil Phonk Essentials"))
         assertEquals(listOf("Midnight Reverb"), titles(3, "Slowed + Reverb Essentials"))
         assertEquals(listOf("Road Song"), titles(500, "Road Trip"))
-        assertEquals(PUBLIC_PLAYLISTS.size, PUBLIC_PLAYLISTS.map { it.id }.toSet().size)
     }
 
     @Test

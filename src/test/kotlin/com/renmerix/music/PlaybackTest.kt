@@ -1,10 +1,10 @@
 package com.renmerix.music
 
 import android.view.KeyEvent
+import androidx.media3.common.Player
 import com.renmerix.music.player.MelodyPlayerManager
 import com.renmerix.music.player.RepeatState
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -71,7 +71,13 @@ class PlaybackTest : AppTest() {
         compose.waitFor { player.isPlaying.value && title() == tapped.last().title }
         compose.runOnUiThread { player.seekTo(19_500) }
         compose.waitFor { title() == tapped.first().title }
-        assertNotEquals(tapped.first(), tapped.last())
         assertTrue(player.playbackError.value == null)
+
+        // A second skip while the first is still fetching its stream replaces that start; it is no stream failure.
+        compose.runOnUiThread { player.playSong(tapped.first { it.title == "Starboy" }, tapped); player.next(); player.next() }
+        compose.waitFor { title() == "Die For You" && player.isPlaying.value }
+        assertTrue(player.playbackError.value == null)
+        compose.runOnUiThread { player.togglePlay() }
+        assertTrue(!player.player.playWhenReady && player.player.playbackState == Player.STATE_READY)
     }
 }

@@ -1,6 +1,7 @@
 package com.renmerix.music
 
 import android.Manifest
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import com.renmerix.music.player.MelodyPlaybackService
@@ -22,8 +23,9 @@ class ServiceTest : AppTest() {
         compose.tap("Starboy")
         compose.waitFor { MelodyPlayerManager.isPlaying.value }
         val notifications = compose.activity.getSystemService(NotificationManager::class.java)!!
-        compose.waitFor { shadowOf(service).lastForegroundNotification != null || shadowOf(notifications).allNotifications.isNotEmpty() }
-        val posted = shadowOf(service).lastForegroundNotification ?: shadowOf(notifications).allNotifications.first()
+        fun posted() = shadowOf(notifications).allNotifications.firstOrNull() ?: shadowOf(service).lastForegroundNotification
+        compose.waitFor { posted()?.extras?.getCharSequence(Notification.EXTRA_TITLE)?.toString() == "Starboy" }
+        val posted = posted()!!
         assertEquals(MelodyApplication.PLAYBACK_CHANNEL_ID, posted.channelId)
         assertTrue(notifications.getNotificationChannel(MelodyApplication.PLAYBACK_CHANNEL_ID) != null)
     }

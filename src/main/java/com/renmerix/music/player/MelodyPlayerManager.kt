@@ -13,6 +13,7 @@ import android.media.audiofx.Equalizer
 import android.net.Uri
 import android.util.Log
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -21,6 +22,7 @@ import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.download.MelodyDownloadManager
 import com.renmerix.music.data.model.Song
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -184,8 +186,6 @@ object MelodyPlayerManager {
         tappedOrder = tappedOrder.filter { kept -> _queue.value.any { it.id == kept.id } }
     }
 
-    fun clearQueue() = clearUpcomingQueue()
-
     fun removeFromQueue(songId: Long) {
         if (songId == _currentSong.value?.id) return
         _queue.value = _queue.value.filter { it.id != songId }
@@ -259,13 +259,16 @@ object MelodyPlayerManager {
                 try {
                     Uri.parse(withContext(Dispatchers.IO) { ApiClient.service.requestPlayUrl(song.id) }.streamUrl)
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.w(TAG, "No stream for ${song.id}: ${e.message}")
                     _isBuffering.value = false
                     _playbackError.value = "Couldn't reach the stream"
                     return@launch
                 }
             }
-            player.setMediaItem(MediaItem.fromUri(uri))
+            val metadata = MediaMetadata.Builder().setTitle(song.title).setArtist(song.artist)
+                .setArtworkUri(Uri.parse(song.getFullCoverUrl())).build()
+            player.setMediaItem(MediaItem.Builder().setUri(uri).setMediaMetadata(metadata).build())
             player.prepare()
             player.play()
             launch(Dispatchers.IO) { runCatching { ApiClient.service.recordPlayed(song.id) } }
