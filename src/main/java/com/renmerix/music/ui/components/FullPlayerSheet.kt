@@ -679,7 +679,7 @@ fun FullPlayerSheet(
                                 color = melodyTextSecondary
                             )
                             if (actualUpNext.isNotEmpty()) {
-                                // Shown only when something is up next. It calls clearQueue on the
+                                // Shown only when something is up next. It calls clearUpcomingQueue on the
                                 // manager, and the list updates once the queue flow emits.
                                 Text(
                                     text = "Clear All",
