@@ -1,5 +1,6 @@
 package com.renmerix.music
 
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.google.gson.JsonObject
 import com.renmerix.music.data.download.MelodyDownloadManager
@@ -41,6 +42,7 @@ class PlaylistPageTest : AppTest() {
         compose.tap("Delete Playlist")
         compose.tap("Delete", last = true)
         compose.waitForText("Your Library")
+        compose.waitFor { !compose.reveal(hasText("Gym")) }
         assertEquals(0, StandIn.get("api/playlists").getAsJsonArray("data").size())
     }
 }

@@ -129,7 +129,7 @@ fun AndroidComposeTestRule<*, *>.scrollToText(text: String, substring: Boolean =
     waitFor(timeoutMs) { reveal(hasText(text, substring = substring)) }
 
 /** Brings a matching node into a list's view, trying every scrollable list on screen. */
-private fun AndroidComposeTestRule<*, *>.reveal(matcher: SemanticsMatcher): Boolean {
+fun AndroidComposeTestRule<*, *>.reveal(matcher: SemanticsMatcher): Boolean {
     val lists = onAllNodes(hasScrollToNodeAction())
     return (0 until lists.fetchSemanticsNodes().size).any { runCatching { lists[it].performScrollToNode(matcher) }.isSuccess }
 }

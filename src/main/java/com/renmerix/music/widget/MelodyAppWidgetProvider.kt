@@ -25,6 +25,7 @@ import com.renmerix.music.data.model.Song
 import com.renmerix.music.player.MelodyPlayerManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,7 @@ class MelodyAppWidgetProvider : AppWidgetProvider() {
 
         // Shared IO scope for cover loading; a failed job does not cancel the others
         private val widgetScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+        private var coverJob: Job? = null
 
         /**
          * Each updateAppWidget replaces the whole widget, so every call sets text, the play icon
@@ -127,9 +129,10 @@ class MelodyAppWidgetProvider : AppWidgetProvider() {
             // Phase 2: Kapak fotoğrafını hardware bitmap olmadan arka planda yukle
             if (song != null) {
                 val appContext = context.applicationContext
-                // Every call starts a new, independent job on widgetScope. Earlier jobs are not
-                // cancelled, so several cover loads can run at once.
-                widgetScope.launch {
+                // Every call starts a new job on widgetScope and cancels the earlier one, so a
+                // late cover load can't redraw an older song.
+                coverJob?.cancel()
+                coverJob = widgetScope.launch {
                     try {
                         // Widget icin allowHardware=false HARDWARE bitmaps sorunlarını önler
                         val request = ImageRequest.Builder(appContext)

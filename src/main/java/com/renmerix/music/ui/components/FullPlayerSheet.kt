@@ -606,7 +606,7 @@ fun FullPlayerSheet(
                         plainLyrics.isNotEmpty() -> plainLyrics.first()
                         else -> "Tap to view lyrics"
                     }
-                    val nextLyric = if (syncedLyrics.isNotEmpty()) (syncedLyrics.getOrNull(activeLyricIndex + 1)?.text ?: "") else if (plainLyrics.size > 1) plainLyrics[1] else ""
+                    val nextLyric = if (syncedLyrics.isNotEmpty()) (syncedLyrics.getOrNull(activeLyricIndex.coerceAtLeast(0) + 1)?.text ?: "") else if (plainLyrics.size > 1) plainLyrics[1] else ""
 
                     // Tapping anywhere in the preview switches to the Lyrics tab, where the full
                     // list is shown.

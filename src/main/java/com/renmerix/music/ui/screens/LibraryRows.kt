@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 /**
  * Loads a playlist's songs from the API and merges them with the local matches: API songs first,
  * in API order, then the local matches the API did not return. Example: API [A, B] with fallback
- * [B, C] gives [A, B, C]. If both are empty, the shown list is left as it was.
+ * [B, C] gives [A, B, C]. If both are empty, the shown list is emptied only when the API answered.
  */
 internal fun loadSongs(
     coroutineScope: CoroutineScope,
@@ -66,7 +66,7 @@ internal fun loadSongs(
             val merged = linkedMapOf<Long, Song>()
             if (resp.success && resp.songs.isNotEmpty()) resp.songs.forEach { merged[it.id] = it }
             fallbackSongs.forEach { if (!merged.containsKey(it.id)) merged[it.id] = it }
-            if (merged.isNotEmpty()) songs.value = merged.values.toList()
+            if (merged.isNotEmpty() || resp.success) songs.value = merged.values.toList()
         } catch (e: Exception) {
             // On failure the local match is used only if nothing is shown yet, and finally
             // always clears the spinner.

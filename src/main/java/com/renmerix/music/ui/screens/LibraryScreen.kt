@@ -139,13 +139,13 @@ fun LibraryScreen(
     val scope = rememberCoroutineScope()
 
     // Local helper launched in the screen's coroutine scope. It runs on first composition, after
-    // leaving or deleting a playlist and after creating one. A thrown call, or a response that is
-    // unsuccessful or has no data, leaves playlists as it was.
+    // leaving or deleting a playlist and after creating one. A thrown call or an unsuccessful
+    // response leaves playlists as it was; an empty list leaves the public playlists alone.
     fun refreshPlaylists() {
         scope.launch {
             try {
                 val resp = ApiClient.apiService.getPlaylists()
-                if (resp.success && resp.data.isNotEmpty()) {
+                if (resp.success) {
                     // Start from the public playlists and let API entries replace or extend them,
                     // keeping the local cover art when the API entry has none.
                     val merged = linkedMapOf<Long, Playlist>()
@@ -678,7 +678,7 @@ fun CustomPlaylistScreen(
 
     // The merge puts API songs first, in API order, then any local matches the API did not return.
     // Example: API [A, B] with fallback [B, C] gives [A, B, C]. If both are empty, the shown list
-    // is left as it was.
+    // is emptied only when the API answered.
     fun loadSongs() = com.renmerix.music.ui.screens.loadSongs(scope, playlist, fallbackSongs, songsState, isLoadingState)
 
     // Keyed on the playlist id, so it reloads when a different playlist is passed in, not when the
@@ -801,13 +801,13 @@ fun CustomPlaylistScreen(
                     song = song,
                     modifier = Modifier.clickable { onSongClick(song, songs) },
                     onDelete = if (isDeletable) fun() {
-                        // The result of the remove call is ignored. The song is dropped from the
-                        // shown list by id whether or not the call succeeded.
+                        // The song is dropped from the shown list by id only when the server
+                        // removed it; a failed call leaves the row in place.
                         scope.launch {
-                            runCatching {
+                            val removed = runCatching {
                                 ApiClient.apiService.removeSongFromPlaylist(playlist.id, song.id)
-                            }
-                            songs = songs.filter { it.id != song.id }
+                            }.getOrNull()?.isSuccessful == true
+                            if (removed) songs = songs.filter { it.id != song.id }
                         }
                     } else null
                 )

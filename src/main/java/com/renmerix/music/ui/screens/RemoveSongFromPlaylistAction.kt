@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.model.Playlist
 import com.renmerix.music.data.model.Song
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class RemoveSongFromPlaylistAction(
@@ -28,9 +29,11 @@ internal class RemoveSongFromPlaylistAction(
                 songs = songs,
                 isLoading = isLoading,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Failures in either the removal or the reload are printed and go no further, so
-            // callers never see an exception.
+            // Other failures in either the removal or the reload are printed and go no further;
+            // a cancelled call still ends its caller.
             e.printStackTrace()
         }
     }
