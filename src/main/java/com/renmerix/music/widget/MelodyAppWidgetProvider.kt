@@ -120,6 +120,10 @@ class MelodyAppWidgetProvider : AppWidgetProvider() {
             // With no widgets placed, nothing is built and no cover load is started.
             if (appWidgetIds.isEmpty()) return
 
+            // A cover load from an earlier call is cancelled first, so it can't redraw an older
+            // song over this one (or over the placeholder when there is no song).
+            coverJob?.cancel()
+
             // Phase 1: Metin ve buton geçişini foto ile beklemeden direkt uygula (Instant)
             appWidgetIds.forEach { id ->
                 val views = buildBaseRemoteViews(context, song, isPlaying)
@@ -129,9 +133,7 @@ class MelodyAppWidgetProvider : AppWidgetProvider() {
             // Phase 2: Kapak fotoğrafını hardware bitmap olmadan arka planda yukle
             if (song != null) {
                 val appContext = context.applicationContext
-                // Every call starts a new job on widgetScope and cancels the earlier one, so a
-                // late cover load can't redraw an older song.
-                coverJob?.cancel()
+                // Every call with a song starts a new cover job on widgetScope.
                 coverJob = widgetScope.launch {
                     try {
                         // Widget icin allowHardware=false HARDWARE bitmaps sorunlarını önler

@@ -140,7 +140,7 @@ fun LibraryScreen(
 
     // Local helper launched in the screen's coroutine scope. It runs on first composition, after
     // leaving or deleting a playlist and after creating one. A thrown call or an unsuccessful
-    // response leaves playlists as it was; an empty list leaves the public playlists alone.
+    // response leaves playlists as it was; an empty list leaves only the public playlists.
     fun refreshPlaylists() {
         scope.launch {
             try {
