@@ -263,7 +263,7 @@ fun MelodyApp() {
                     isPlaying = isPlaying,
                     progressMs = progressMs,
                     durationMs = durationMs,
-                    onPlayPause = { MelodyAppTogglePlay21() },
+                    onPlayPause = { MelodyAppMiniPlayerTogglePlay() },
                     onOpenFullPlayer = { isFullPlayerOpen = true }
                 )
                 Spacer(modifier = Modifier.height(6.dp))
@@ -347,7 +347,7 @@ fun MelodyApp() {
                     isPlaying = isPlaying,
                     progressMs = progressMs,
                     durationMs = durationMs,
-                    onTogglePlay = { MelodyAppTogglePlay51() },
+                    onTogglePlay = { MelodyAppFullPlayerTogglePlay() },
                     onNext = { MelodyAppNext() },
                     onPrev = { MelodyAppPrev() },
                     onSeekTo = { MelodyAppSeekTo(it) },
@@ -357,7 +357,7 @@ fun MelodyApp() {
         }
     }
 
-    // open controls visibility. After activation, the catalog is loaded again and the player's
+    // isOpen controls visibility. After activation, the catalog is loaded again and the player's
     // favourites are refreshed, so songs and liked state update without a restart.
     ActivationDialog(
         isOpen = isActivationDialogOpen,
@@ -428,7 +428,7 @@ private fun loadCatalog(
             var firstResponse = withContext(Dispatchers.IO) { melodyAppLoadCatalogFirstPage() }
             if (firstResponse == null) {
                 delay(1500)
-                firstResponse = withContext(Dispatchers.IO) { melodyAppLoadCatalogPage2() }
+                firstResponse = withContext(Dispatchers.IO) { melodyAppRetryCatalogFirstPage() }
             }
             val response = firstResponse
 
@@ -469,7 +469,7 @@ private fun loadCatalog(
                     // unsuccessful pages are skipped, leaving gaps instead of failing the load,
                     // but a page that throws sends control to the outer catch.
                     val results = remainingOffsets
-                        .map { offset -> async(Dispatchers.IO) { melodyAppLoadCatalogDeferred(offset) } }
+                        .map { offset -> async(Dispatchers.IO) { melodyAppLoadCatalogPage(offset) } }
                         .awaitAll()
                     for (pageResponse in results) {
                         if (pageResponse != null && pageResponse.success) {

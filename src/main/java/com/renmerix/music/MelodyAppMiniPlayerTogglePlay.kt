@@ -5,7 +5,7 @@ package com.renmerix.music
 
 import com.renmerix.music.player.MelodyPlayerManager
 
-internal object MelodyAppTogglePlay21 {
+internal object MelodyAppMiniPlayerTogglePlay {
     operator fun invoke() {
         MelodyPlayerManager.togglePlay()
     }

@@ -5,7 +5,7 @@ package com.renmerix.music
 
 import com.renmerix.music.player.MelodyPlayerManager
 
-internal object MelodyAppTogglePlay51 {
+internal object MelodyAppFullPlayerTogglePlay {
     operator fun invoke() {
         MelodyPlayerManager.togglePlay()
     }

@@ -6,4 +6,4 @@ package com.renmerix.music
 import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.model.SongResponse
 
-internal suspend fun melodyAppLoadCatalogPage2(): SongResponse? = ApiClient.getSongsResilient(limit = 100, offset = 0)
+internal suspend fun melodyAppRetryCatalogFirstPage(): SongResponse? = ApiClient.getSongsResilient(limit = 100, offset = 0)

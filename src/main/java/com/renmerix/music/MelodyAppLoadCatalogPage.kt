@@ -6,4 +6,4 @@ package com.renmerix.music
 import com.renmerix.music.data.api.ApiClient
 import com.renmerix.music.data.model.SongResponse
 
-internal suspend fun melodyAppLoadCatalogDeferred(offset: Int): SongResponse? = ApiClient.getSongsResilient(limit = 100, offset = offset)
+internal suspend fun melodyAppLoadCatalogPage(offset: Int): SongResponse? = ApiClient.getSongsResilient(limit = 100, offset = offset)
