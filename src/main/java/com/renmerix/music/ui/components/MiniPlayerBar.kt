@@ -97,7 +97,7 @@ fun MiniPlayerBar(
             @Suppress("UNCHECKED_CAST")
             IconButton(
                 onClick = { MelodyPlayerManager.next() },
-                content = ComposableSingletonsMiniPlayerBarKt.lambda_1 as @Composable () -> Unit
+                content = MiniPlayerBarSingletons.nextIcon as @Composable () -> Unit
             )
         }
         Box(modifier = Modifier.fillMaxWidth().height(2.dp).background(Color(0x22FFFFFF))) {

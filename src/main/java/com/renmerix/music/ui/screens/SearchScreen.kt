@@ -2,8 +2,7 @@
  * The Search tab. With an empty query it shows a grid of browse categories whose tap fills the
  * query; with a query it shows the top result (played with every result as the queue), the
  * matching artists and the matching songs. The screen's fixed pieces are the four lambdas of
- * ComposableSingletons$SearchScreenKt, which is why this file is not named SearchScreen.kt: the
- * Compose compiler would generate a class of that name for it.
+ * SearchScreenSingletons.
  */
 package com.renmerix.music.ui.screens
 
@@ -71,13 +70,13 @@ import com.renmerix.music.ui.theme.MelodyPrimary
 import com.renmerix.music.ui.theme.MelodyTextMuted
 import com.renmerix.music.ui.theme.MelodyTextSecondary
 
-internal val SearchScreenKt1: @Composable () -> Unit = {
+internal val SearchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, contentDescription = null, tint = MelodyTextSecondary)
 }
-internal val SearchScreenKt2: @Composable () -> Unit = {
+internal val SearchPlaceholder: @Composable () -> Unit = {
     Text("Songs, artists or albums", color = MelodyTextMuted)
 }
-internal val SearchScreenKt3: @Composable () -> Unit = {
+internal val ClearSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Clear search", tint = Color.White)
 }
 private val SongsHeader: @Composable LazyItemScope.() -> Unit = {
@@ -94,7 +93,7 @@ private val SongsHeader: @Composable LazyItemScope.() -> Unit = {
  * A lazy-list item's block in its compiled form, as composableLambdaInstance takes it: a plain
  * three-argument function (a composable lambda object would fail its arity check).
  */
-internal val SearchScreenKt4: (LazyItemScope, Composer, Int) -> Unit = { scope, composer, changed ->
+internal val SongsHeaderItem: (LazyItemScope, Composer, Int) -> Unit = { scope, composer, changed ->
     (SongsHeader as ComposableLambda).invoke(scope, composer, changed)
 }
 
@@ -143,10 +142,10 @@ fun SearchScreen(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
-            leadingIcon = `ComposableSingletons$SearchScreenKt`.lambda_1 as @Composable () -> Unit,
-            placeholder = `ComposableSingletons$SearchScreenKt`.lambda_2 as @Composable () -> Unit,
+            leadingIcon = SearchScreenSingletons.searchIcon as @Composable () -> Unit,
+            placeholder = SearchScreenSingletons.searchPlaceholder as @Composable () -> Unit,
             trailingIcon = if (searchQuery.value.isEmpty()) null else {
-                { IconButton(onClick = ClearSearchAction(searchQuery), content = `ComposableSingletons$SearchScreenKt`.lambda_3 as @Composable () -> Unit) }
+                { IconButton(onClick = ClearSearchAction(searchQuery), content = SearchScreenSingletons.clearSearchIcon as @Composable () -> Unit) }
             },
             colors = OutlinedTextFieldDefaults.colors(
                 focusedBorderColor = MelodyPrimary,
@@ -185,7 +184,7 @@ fun SearchScreen(
                     ArtistSearchRow(artists[index], ArtistClickAction(onArtistOpen, artists[index]))
                 }
                 if (results.isNotEmpty()) {
-                    item { `ComposableSingletons$SearchScreenKt`.lambda_4.invoke(this, currentComposer, 0) }
+                    item { SearchScreenSingletons.songsHeader.invoke(this, currentComposer, 0) }
                 }
                 items(
                     count = results.size,

@@ -16,8 +16,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsMiniPlayerBarKt {
-    private val lambda1 = composableLambdaInstance(
+object MiniPlayerBarSingletons {
+    private val nextIconLambda = composableLambdaInstance(
         226897924,
         false
     ) @Composable {
@@ -33,6 +33,6 @@ object ComposableSingletonsMiniPlayerBarKt {
      * The cast changes only the static type, and every read returns the same stored instance.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val lambda_1: Function2<Composer, Int, Unit>
-        get() = lambda1 as Function2<Composer, Int, Unit>
+    internal val nextIcon: Function2<Composer, Int, Unit>
+        get() = nextIconLambda as Function2<Composer, Int, Unit>
 }
