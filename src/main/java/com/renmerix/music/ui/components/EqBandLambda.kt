@@ -10,12 +10,11 @@ import com.renmerix.music.player.MelodyPlayerManager
 internal class EqBandLambda(
     private val index: Int,
     private val eqEnabled: State<Boolean>
-) : Function1<Float, Unit> {
+) : (Float) -> Unit {
     override fun invoke(value: Float) {
         // toInt truncates toward zero, so 3.9 becomes 3 and -2.7 becomes -2.
         val valueDb = value.toInt()
         MelodyPlayerManager.setEqBand(index, valueDb)
-        val isOn = eqEnabled.value
-        if (!isOn) MelodyPlayerManager.setEqEnabled(true)
+        if (!eqEnabled.value) MelodyPlayerManager.setEqEnabled(true)
     }
 }

@@ -5,11 +5,10 @@
 package com.renmerix.music.ui.components
 
 class ItemKeyLambda(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        val item: Any? = items[index]
-        return key.invoke(item)
+        return key(items[index])
     }
 }

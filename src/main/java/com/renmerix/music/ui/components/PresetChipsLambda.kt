@@ -24,7 +24,7 @@ import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 internal class PresetChipsLambda(
     private val currentPreset: State<String>,
     private val eqEnabled: State<Boolean>
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyRowScope: LazyListScope) {
         val presets = MelodyPlayerManager.PRESETS
         // With a null key, items are identified by their position in PRESETS.
@@ -38,8 +38,7 @@ internal class PresetChipsLambda(
                 selected = isActive,
                 onClick = {
                     MelodyPlayerManager.applyPreset(preset.name)
-                    val isOn = eqEnabled.value
-                    if (!isOn) MelodyPlayerManager.setEqEnabled(true)
+                    if (!eqEnabled.value) MelodyPlayerManager.setEqEnabled(true)
                 },
                 label = {
                     Text(

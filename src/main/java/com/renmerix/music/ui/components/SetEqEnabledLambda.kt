@@ -6,7 +6,7 @@ package com.renmerix.music.ui.components
 import com.renmerix.music.player.MelodyPlayerManager
 
 // Switch callback that turns the equalizer on or off.
-internal object SetEqEnabledLambda : Function1<Boolean, Unit> {
+internal object SetEqEnabledLambda : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         MelodyPlayerManager.setEqEnabled(enabled)
     }

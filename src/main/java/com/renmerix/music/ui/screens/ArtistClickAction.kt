@@ -4,7 +4,7 @@
  */
 package com.renmerix.music.ui.screens
 
-internal class ArtistClickAction(private val onArtistClick: (String) -> Unit, private val artistName: String) : Function0<Unit> {
+internal class ArtistClickAction(private val onArtistClick: (String) -> Unit, private val artistName: String) : () -> Unit {
     constructor(onArtistClick: (String) -> Unit, artist: ArtistProfile) : this(onArtistClick, artist.name)
 
     override fun invoke() {

@@ -5,6 +5,6 @@ package com.renmerix.music.ui.screens
 
 import com.renmerix.music.data.model.Playlist
 
-internal object DailyPlaylistKey : Function1<Playlist, Any> {
+internal object DailyPlaylistKey : (Playlist) -> Any {
     override fun invoke(playlist: Playlist): Any = "daily_${playlist.id}"
 }

@@ -42,7 +42,7 @@ internal fun LazyListScope.HeroRowContent(
         // The playlist's own totalSongs wins; when it is null with 12 tracks loaded, the card
         // shows 12.
         val count = playlist.totalSongs ?: tracks.size
-        val cb = remember(onPlaylistClick, playlist) {
+        val onCardClick = remember(onPlaylistClick, playlist) {
             { onPlaylistClick(playlist) }
         }
         
@@ -51,7 +51,7 @@ internal fun LazyListScope.HeroRowContent(
             count,
             theme,
             isThisPlaying,
-            cb,
+            onCardClick,
             {
                 if (isThisPlaying) {
                     MelodyPlayerManager.togglePlay()

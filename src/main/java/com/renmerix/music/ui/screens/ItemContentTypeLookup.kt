@@ -3,6 +3,6 @@
  */
 package com.renmerix.music.ui.screens
 
-internal class ItemContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : Function1<Int, Any?> {
+internal class ItemContentTypeLookup(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int) = contentType(items[index])
 }

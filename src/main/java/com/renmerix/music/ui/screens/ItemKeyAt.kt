@@ -4,8 +4,8 @@
 package com.renmerix.music.ui.screens
 
 private class ItemKeyAt(private val key: ((Any?) -> Any), private val items: List<Any?>) : (Int) -> Any {
-    override fun invoke(p1: Int): Any {
-        val item = items[p1]
+    override fun invoke(index: Int): Any {
+        val item = items[index]
         return key(item)
     }
 

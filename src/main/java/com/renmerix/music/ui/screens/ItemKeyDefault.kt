@@ -4,7 +4,7 @@
 package com.renmerix.music.ui.screens
 
 internal object ItemKeyDefault : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? {
+    override fun invoke(item: Any?): Any? {
         return null
     }
 }

@@ -3,6 +3,6 @@
  */
 package com.renmerix.music.ui.screens
 
-internal class ItemKeyLookup(private val key: (Any?) -> Any?, private val items: List<Any?>) : Function1<Int, Any?> {
+internal class ItemKeyLookup(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int) = key(items[index])
 }

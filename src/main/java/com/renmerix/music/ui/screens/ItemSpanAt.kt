@@ -9,8 +9,8 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 internal class ItemSpanAt(private val span: (LazyGridItemSpanScope.(Any?) -> GridItemSpan), private val items: List<Any?>) :
     (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(scope: LazyGridItemSpanScope, p1: Int): GridItemSpan {
-        val item = items[p1]
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        val item = items[index]
         return span(scope, item)
     }
 

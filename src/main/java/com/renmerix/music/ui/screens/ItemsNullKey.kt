@@ -4,5 +4,5 @@
 package com.renmerix.music.ui.screens
 
 object ItemsNullKey : (Any?) -> Nothing? {
-    override fun invoke(index: Any?): Nothing? { return null }
+    override fun invoke(item: Any?): Nothing? { return null }
 }

@@ -3,6 +3,6 @@
  */
 package com.renmerix.music.ui.screens
 
-internal object NoContentType : Function1<Any?, Nothing?> {
+internal object NoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,5 +5,5 @@ package com.renmerix.music.ui.screens
 
 // Default for a list item lookup: always yields null.
 object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(it: Any?) = null
+    override fun invoke(item: Any?) = null
 }

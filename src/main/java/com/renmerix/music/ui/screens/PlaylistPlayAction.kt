@@ -9,12 +9,12 @@ import com.renmerix.music.data.model.Playlist
 import com.renmerix.music.data.model.Song
 import com.renmerix.music.player.MelodyPlayerManager
 
-internal class PlaylistPlayAction(private val isActive: Boolean, private val plSongs: List<Song>, private val onSongClick: (Song, List<Song>) -> Unit, private val onPlaylistClick: (Playlist) -> Unit, private val playlist: Playlist) : Function0<Unit> {
+internal class PlaylistPlayAction(private val isActive: Boolean, private val playlistSongs: List<Song>, private val onSongClick: (Song, List<Song>) -> Unit, private val onPlaylistClick: (Playlist) -> Unit, private val playlist: Playlist) : () -> Unit {
     override fun invoke() {
         if (isActive) {
             MelodyPlayerManager.togglePlay()
-        } else if (plSongs.isNotEmpty()) {
-            onSongClick(plSongs.first(), plSongs)
+        } else if (playlistSongs.isNotEmpty()) {
+            onSongClick(playlistSongs.first(), playlistSongs)
         } else {
             onPlaylistClick(playlist)
         }

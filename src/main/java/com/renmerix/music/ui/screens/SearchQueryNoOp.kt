@@ -4,7 +4,7 @@
 package com.renmerix.music.ui.screens
 
 internal object SearchQueryNoOp : (String) -> Unit {
-    override fun invoke(p1: String) {
+    override fun invoke(query: String) {
         // No-op
     }
 }
