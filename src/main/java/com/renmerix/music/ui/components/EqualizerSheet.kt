@@ -1,6 +1,6 @@
 /*
- * The equalizer panel the full player lays over itself: on/off (SetEqEnabledLambda), the preset
- * chips (PresetChipsLambda) and one slider per band (EqBandLambda). A tap on the dimmed area above
+ * The equalizer panel the full player lays over itself: on/off (SetEqEnabledAction), the preset
+ * chips (PresetChipsContent) and one slider per band (EqBandChangeAction). A tap on the dimmed area above
  * the panel, or Done, closes it.
  */
 package com.renmerix.music.ui.components
@@ -68,18 +68,18 @@ internal fun EqualizerSheet(onDismiss: () -> Unit) {
                 Text("Equalizer", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 Switch(
                     checked = eqEnabled.value,
-                    onCheckedChange = SetEqEnabledLambda,
+                    onCheckedChange = SetEqEnabledAction,
                     modifier = Modifier.semantics { contentDescription = "Equalizer on" },
                     colors = SwitchDefaults.colors(checkedTrackColor = MelodyPrimary)
                 )
             }
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), content = PresetChipsLambda(currentPreset, eqEnabled))
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), content = PresetChipsContent(currentPreset, eqEnabled))
             MelodyPlayerManager.EQ_BAND_LABELS.forEachIndexed { index, label ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(label, color = MelodyTextSecondary, fontSize = 12.sp, modifier = Modifier.width(56.dp))
                     Slider(
                         value = bands.value[index].toFloat(),
-                        onValueChange = EqBandLambda(index, eqEnabled),
+                        onValueChange = EqBandChangeAction(index, eqEnabled),
                         valueRange = -max..max,
                         modifier = Modifier.weight(1f).semantics { contentDescription = "$label band" },
                         colors = SliderDefaults.colors(thumbColor = MelodyPrimary, activeTrackColor = MelodyPrimary)

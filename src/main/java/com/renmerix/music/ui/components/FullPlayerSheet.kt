@@ -882,9 +882,9 @@ fun FullPlayerSheet(
                                 ) {
                                     items(
                                         count = plainLyrics.size,
-                                        key = TitlesItemKey({ index, _ -> index }, plainLyrics),
-                                        contentType = TitlesContentType(plainLyrics)
-                                    ) { index -> TitlesItemContent(plainLyrics)(this, index) }
+                                        key = PlainLyricsItemKey({ index, _ -> index }, plainLyrics),
+                                        contentType = PlainLyricsContentType(plainLyrics)
+                                    ) { index -> PlainLyricsItemContent(plainLyrics)(this, index) }
                                 }
                             } else {
                                 Text(

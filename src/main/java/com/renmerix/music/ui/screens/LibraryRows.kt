@@ -77,15 +77,15 @@ internal fun loadSongs(
     }
 }
 
-/** Takes currentSong out of the playlist on the server, then reloads the playlist's songs. */
-internal suspend fun loadSongsForCustomPlaylist(
+/** Takes song out of the playlist on the server, then reloads the playlist's songs. */
+internal suspend fun removeSongFromCustomPlaylist(
     playlist: Playlist,
-    currentSong: Song,
+    song: Song,
     coroutineScope: CoroutineScope,
     fallbackSongs: List<Song>,
     songs: MutableState<List<Song>>,
     isLoading: MutableState<Boolean>,
-) = RemoveSongFromPlaylistAction(playlist, currentSong, coroutineScope, fallbackSongs, songs, isLoading).invoke()
+) = RemoveSongFromPlaylistAction(playlist, song, coroutineScope, fallbackSongs, songs, isLoading).invoke()
 
 @Composable
 internal fun PlaylistCard(

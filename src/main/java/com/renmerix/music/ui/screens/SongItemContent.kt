@@ -2,7 +2,7 @@
  * Builds one lazy-list row per song. invoke is called with a LazyItemScope and an index, looks up
  * that entry in items, and wraps a SongListItem in a padded Box. Clicking the row passes the song
  * and the current contents of the shared songs state to onSongClick. For custom playlists, a
- * trailing icon button launches loadSongsForCustomPlaylist on coroutineScope. That call gets the
+ * trailing icon button launches removeSongFromCustomPlaylist on coroutineScope. That call gets the
  * playlist, this song, fallbackSongs and the shared songs and isLoading states.
  */
 package com.renmerix.music.ui.screens
@@ -63,9 +63,9 @@ class SongItemContent(
                             coroutineScope.launch {
                                 // Each press starts its own coroutine, so the click handler
                                 // returns at once and repeated presses can run loads side by side.
-                                loadSongsForCustomPlaylist(
+                                removeSongFromCustomPlaylist(
                                     playlist=playlist,
-                                    currentSong=song,
+                                    song=song,
                                     coroutineScope=coroutineScope,
                                     fallbackSongs=fallbackSongs,
                                     songs=songs,

@@ -1,9 +1,9 @@
 /*
- * Adapts a key function taking index and title into an index-only lookup.
+ * Adapts a key function taking index and lyric line into an index-only lookup.
  */
 package com.renmerix.music.ui.components
 
-internal class TitlesItemKey(
+internal class PlainLyricsItemKey(
     private val key: (Int, Any) -> Any,
     private val items: List<String>
 ) : (Int) -> Any {

@@ -6,7 +6,7 @@ package com.renmerix.music.ui.components
 import com.renmerix.music.player.MelodyPlayerManager
 
 // Switch callback that turns the equalizer on or off.
-internal object SetEqEnabledLambda : (Boolean) -> Unit {
+internal object SetEqEnabledAction : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         MelodyPlayerManager.setEqEnabled(enabled)
     }

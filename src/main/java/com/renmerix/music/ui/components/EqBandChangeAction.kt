@@ -7,7 +7,7 @@ package com.renmerix.music.ui.components
 import androidx.compose.runtime.State
 import com.renmerix.music.player.MelodyPlayerManager
 
-internal class EqBandLambda(
+internal class EqBandChangeAction(
     private val index: Int,
     private val eqEnabled: State<Boolean>
 ) : (Float) -> Unit {

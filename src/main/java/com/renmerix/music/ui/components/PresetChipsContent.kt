@@ -21,7 +21,7 @@ import com.renmerix.music.ui.theme.MelodyOnPrimary as melodyOnPrimary
 import com.renmerix.music.ui.theme.MelodyPrimary as melodyPrimary
 import com.renmerix.music.ui.theme.MelodyTextSecondary as melodyTextSecondary
 
-internal class PresetChipsLambda(
+internal class PresetChipsContent(
     private val currentPreset: State<String>,
     private val eqEnabled: State<Boolean>
 ) : (LazyListScope) -> Unit {

@@ -1,5 +1,5 @@
 /*
- * Renders the title string at one index as centred, slightly translucent white text in a lazy
+ * Renders the plain lyric line at one index as centred, slightly translucent white text in a lazy
  * list. The row has no click handling and no per-item styling.
  */
 package com.renmerix.music.ui.components
@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 
-internal class TitlesItemContent(
+internal class PlainLyricsItemContent(
     private val items: List<String>
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
