@@ -1,7 +1,7 @@
 /*
  * The equalizer panel the full player lays over itself: on/off (SetEqEnabledAction), the preset
- * chips (PresetChipsContent) and one slider per band (EqBandChangeAction). A tap on the dimmed area above
- * the panel, or Done, closes it.
+ * chips (PresetChipsContent) and one slider per band (EqBandChangeAction). A tap on the dimmed
+ * area above the panel, or Done, closes it.
  */
 package com.renmerix.music.ui.components
 

@@ -500,7 +500,7 @@ fun SongListItem(
     // row.
     val isCurrent = currentPlayingSong?.id == song.id
     // Scans the downloaded list for every row on every recomposition.
-    val isDown = downloadedList.any { it.songId == song.id }
+    val isDownloaded = downloadedList.any { it.songId == song.id }
     val isDownloading = downloadingIdsSet.contains(song.id)
     val pct = downloadPctMap[song.id]
     
@@ -541,7 +541,7 @@ fun SongListItem(
             Spacer(Modifier.height(2.dp))
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(5.dp)) {
                 // The small offline mark sits before the artist line only for finished downloads.
-                if (isDown) {
+                if (isDownloaded) {
                     Icon(
                         Icons.Filled.DownloadDone,
                         contentDescription = "Offline Ready",
@@ -561,7 +561,7 @@ fun SongListItem(
         // Offline Download Toggle Icon Button
         IconButton(
             onClick = {
-                if (isDown) {
+                if (isDownloaded) {
                     // A tap on a downloaded song removes it. While a download is running, taps do
                     // nothing, so the same song is never started twice.
                     MelodyDownloadManager.removeDownload(context, song.id)
@@ -591,7 +591,7 @@ fun SongListItem(
                         )
                     }
                 }
-            } else if (isDown) {
+            } else if (isDownloaded) {
                 Icon(
                     Icons.Filled.DownloadDone,
                     contentDescription = "Downloaded Offline",
